@@ -199,7 +199,7 @@ public class CommitOrderActivity extends BaseActivity {
                     ToastUtil.showToast(this, "地址选择成功！ ", Toast.LENGTH_LONG);
                     index = data.getIntExtra("index", 0);
                     adderssBean = (AddressBean) data.getSerializableExtra("bean");
-                    tv_name.setText(adderssBean.consignee);
+                    tv_name.setText("收货人 " + adderssBean.consignee);
                     tv_mobile.setText(adderssBean.phone);
                     tv_address.setText(adderssBean.area_name + adderssBean.address.replace("|", ""));
                     tv_no_address.setVisibility(View.GONE);
@@ -283,6 +283,7 @@ public class CommitOrderActivity extends BaseActivity {
             intent = new Intent(this, PayActivity.class);
             intent.putExtra("money", allMoney);
             intent.putExtra("sn",sn);
+            intent.putExtra("name", list.get(0).product.title + (list.size() > 1 ? "等多件" : ""));
             startActivity(intent);
             // The cart screen is closed only when the order started from the cart.
             if(flag==0){

@@ -78,7 +78,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * Put in front of the product HTML so the page fits the device width and images shrink to the
      * column with their aspect ratio kept.
      */
-    private String header = "<head><meta content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=0\" name\"viewport\" /> <style>img{max-width:100%; height : auto !important}</style></head>";
+    private String header = "<head><meta content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=0\" name=\"viewport\" /> <style>img{max-width:100%; height : auto !important}</style></head>";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -345,6 +345,7 @@ public class NewAddressActivity extends BaseActivity {
         showdialog();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.getWindow().setContentView(R.layout.dlg_street);
+        position = 0; // the new wheel starts on the first street
 
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -421,6 +422,7 @@ public class NewAddressActivity extends BaseActivity {
                         qu = list.get(area[0]).subAddress.get(area[1]).subAddress.get(area[2]).name;
                         if (flag!=0){
                             adderssBean.area = list.get(area[0]).subAddress.get(area[1]).subAddress.get(area[2]).id;
+                            tv_street.setText(R.string.street); // the old street belongs to the old area
                         }
                         getAreaRequest(list.get(area[0]).subAddress.get(area[1]).subAddress.get(area[2]).id);
                     }
@@ -470,8 +472,10 @@ public class NewAddressActivity extends BaseActivity {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                     area[0] = newValue;
-                    // Changing province resets the third wheel to the districts of that province's
-                    // first city, but area[1] and area[2] are not reset here.
+                    // A new adapter puts wheels 2 and 3 back on their first item, so the city and
+                    // district indices go back to 0 with them.
+                    area[1] = 0;
+                    area[2] = 0;
                     adapter2.setList(list.get(newValue).subAddress);
                     wheelview2.setViewAdapter(adapter2);
                     adapter3.setList(list.get(newValue).subAddress.get(0).subAddress);
@@ -489,6 +493,8 @@ public class NewAddressActivity extends BaseActivity {
                     // Scroll end repeats the change handler with the wheel's final item, so the
                     // indices match where the wheel settled.
                     area[0] = wheel.getCurrentItem();
+                    area[1] = 0;
+                    area[2] = 0;
                     adapter2.setList(list.get(area[0]).subAddress);
                     wheelview2.setViewAdapter(adapter2);
                     adapter3.setList(list.get(area[0]).subAddress.get(0).subAddress);
@@ -500,6 +506,7 @@ public class NewAddressActivity extends BaseActivity {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                     area[1] = newValue;
+                    area[2] = 0;
                     // The district list depends on both the province index and the city index.
                     adapter3.setList(list.get(area[0]).subAddress.get(newValue).subAddress);
                     wheelview3.setViewAdapter(adapter3);
@@ -514,6 +521,7 @@ public class NewAddressActivity extends BaseActivity {
                 @Override
                 public void onScrollingFinished(AbstractWheel wheel) {
                     area[1] = wheel.getCurrentItem();
+                    area[2] = 0;
                     adapter3.setList(list.get(area[0]).subAddress.get(area[1]).subAddress);
                     wheelview3.setViewAdapter(adapter3);
                 }

@@ -48,14 +48,14 @@ public class PayActivity extends BaseActivity {
                 if (OrderDetailActivity.instance != null) {
                     OrderDetailActivity.instance.finish();
                 }
-                AlipayUtils.paySDK("http://203.0.113.10:8080/yqss/pay/notifyAlipay", this, sn, name, "财蜜", String.valueOf(money), 1);
+                AlipayUtils.paySDK("http://203.0.113.10:8080/yqss/pay/notifyAlipay", this, sn, name, "财蜜", new DecimalFormat("######0.00").format(money), 1);
                 break;
             case R.id.rl_wx://微信支付
                 if (OrderDetailActivity.instance != null) {
                     OrderDetailActivity.instance.finish();
                 }
                 if (isWXInstalled()) {
-                    new com.renrenia.rain.pay.PayActivity().weiXinPay(this, sn, String.valueOf(money), "3");
+                    new com.renrenia.rain.pay.PayActivity().weiXinPay(this, sn, new DecimalFormat("######0.00").format(money), "3");
                 } else {
                     ToastUtil.showToast(this, getResources().getString(R.string.no_wx), 0);
                 }

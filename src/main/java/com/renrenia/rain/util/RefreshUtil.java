@@ -14,8 +14,8 @@ public class RefreshUtil {
     public static void initRefresh(Context mContext, BGARefreshLayout pull_refresh_view) {
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
         Bitmap localBitmap = BitmapFactoryInstrumentation.decodeResource(mContext.getResources(), R.mipmap.logo);
-        refreshViewHolder.setOriginalBitmap(localBitmap);
-        refreshViewHolder.setUltimateColor(mContext.getResources().getColor(R.color.yellow));
+        refreshViewHolder.setOriginalImage(R.mipmap.logo);
+        refreshViewHolder.setUltimateColor(R.color.yellow);
         pull_refresh_view.setIsShowLoadingMoreView(false);
         pull_refresh_view.setRefreshViewHolder(refreshViewHolder);
     }
