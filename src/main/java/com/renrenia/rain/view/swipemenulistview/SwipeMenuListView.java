@@ -101,7 +101,7 @@ public class SwipeMenuListView extends ListView {
         int position;
 
         RowLayout(View content) {
-            super(getContext());
+            super(SwipeMenuListView.this.getContext());
             this.content = content;
             addView(content);
             if (mMenuCreator != null) {
