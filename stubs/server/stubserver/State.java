@@ -12,14 +12,15 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * All data of the stub server, in memory: the seed catalogue (seed.json) and everything the
@@ -33,7 +34,6 @@ public class State {
 
     public static class User {
         public String userId, mobile, nickname, name, identity, school, address, gender, headPic;
-        public String bind = "1", platform = "0";
         public transient String password;
         public transient List<String> openIds = new ArrayList<>();
     }
@@ -74,7 +74,7 @@ public class State {
         public transient List<String> pics;
     }
     public static class Comment { public String id, postId, fromUserId, toUserId, content, createDate; public boolean read; }
-    public static class File2 { public final String type; public final byte[] bytes; File2(String t, byte[] b) { type = t; bytes = b; } }
+    public static class Upload { public final String type; public final byte[] bytes; Upload(String t, byte[] b) { type = t; bytes = b; } }
 
     public static class Product { public String id, title, price, desc; public int tag; public List<String> pics, stages; }
     public static class Ad { public String type, pic, content, productId; }
@@ -112,13 +112,13 @@ public class State {
     public final List<Post> posts = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     /** Uploaded pictures by file name, served at base + "/upload/" + name. */
-    public final Map<String, File2> files = new HashMap<>();
+    public final Map<String, Upload> files = new HashMap<>();
     private int seq = 1000;
 
     State(String base) {
         this.base = base;
         seed = readSeed();
-        long now = System.currentTimeMillis();
+        long now = now();
         for (int i = 0; i < seed.jobs.size(); i++) {
             seed.jobs.get(i).put("id", String.valueOf(i + 1));
             seed.jobs.get(i).put("createDate", String.valueOf(now - i * DAY));
@@ -165,7 +165,7 @@ public class State {
 
     /** Streets for every district of the app's region asset, else for the seed's few districts. */
     private void readStreets() {
-        Map<String, String> districts = new LinkedHashMap<>();
+        List<String> districts = new ArrayList<>();
         File asset = new File("src/main/assets/json.txt");
         if (asset.exists()) {
             try (Reader r = Files.newBufferedReader(asset.toPath(), StandardCharsets.UTF_8)) {
@@ -175,12 +175,7 @@ public class State {
                 System.err.println("stub server: json.txt unreadable, using seed districts: " + e);
             }
         }
-        if (districts.isEmpty()) {
-            for (String d : seed.districts) {
-                districts.put(d, "");
-            }
-        }
-        for (String d : districts.keySet()) {
+        for (String d : districts.isEmpty() ? seed.districts : districts) {
             List<Map<String, String>> list = new ArrayList<>();
             for (int i = 0; i < seed.streetNames.size(); i++) {
                 Map<String, String> s = new LinkedHashMap<>();
@@ -194,11 +189,11 @@ public class State {
     }
 
     @SuppressWarnings("unchecked")
-    private static void collectLeaves(List<Map<String, Object>> nodes, Map<String, String> out) {
+    private static void collectLeaves(List<Map<String, Object>> nodes, List<String> out) {
         for (Map<String, Object> n : nodes) {
             List<Map<String, Object>> sub = (List<Map<String, Object>>) n.get("subAddress");
             if (sub == null || sub.isEmpty()) {
-                out.put(String.valueOf(n.get("id")), String.valueOf(n.get("name")));
+                out.add(String.valueOf(n.get("id")));
             } else {
                 collectLeaves(sub, out);
             }
@@ -237,73 +232,48 @@ public class State {
             m.userId = u.userId;
             m.msgTitle = w.get("title");
             m.msgContent = w.get("content");
-            m.createDate = String.valueOf(System.currentTimeMillis());
+            m.createDate = String.valueOf(now());
             m.isList = "1";
             msgs.add(0, m);
         }
     }
 
-    public synchronized User userByMobile(String mobile) {
-        for (User u : users) {
-            if (mobile.equals(u.mobile)) {
-                return u;
+    /** The first element matching, or null. */
+    public synchronized <T> T find(List<T> list, Predicate<T> p) {
+        for (T t : list) {
+            if (p.test(t)) {
+                return t;
             }
         }
         return null;
     }
 
-    public synchronized User user(String userId) {
-        for (User u : users) {
-            if (u.userId.equals(userId)) {
-                return u;
-            }
-        }
-        return null;
+    public User userByMobile(String mobile) {
+        return find(users, u -> mobile.equals(u.mobile));
+    }
+
+    public User user(String userId) {
+        return find(users, u -> u.userId.equals(userId));
     }
 
     public Product product(String id) {
-        for (Product p : seed.products) {
-            if (p.id.equals(id)) {
-                return p;
-            }
-        }
-        return null;
+        return find(seed.products, p -> p.id.equals(id));
     }
 
-    public synchronized Order order(String idOrSn) {
-        for (Order o : orders) {
-            if (o.id.equals(idOrSn) || o.sn.equals(idOrSn)) {
-                return o;
-            }
-        }
-        return null;
+    public Order order(String idOrSn) {
+        return find(orders, o -> o.id.equals(idOrSn) || o.sn.equals(idOrSn));
     }
 
-    public synchronized Loan loan(String id) {
-        for (Loan l : loans) {
-            if (l.id.equals(id)) {
-                return l;
-            }
-        }
-        return null;
+    public Loan loan(String id) {
+        return find(loans, l -> l.id.equals(id));
     }
 
-    public synchronized Purchase purchase(String id) {
-        for (Purchase p : purchases) {
-            if (p.id.equals(id)) {
-                return p;
-            }
-        }
-        return null;
+    public Purchase purchase(String id) {
+        return find(purchases, p -> p.id.equals(id));
     }
 
-    public synchronized Post post(String id) {
-        for (Post p : posts) {
-            if (p.id.equals(id)) {
-                return p;
-            }
-        }
-        return null;
+    public Post post(String id) {
+        return find(posts, p -> p.id.equals(id));
     }
 
     /** The last SMS code sent to this mobile, or null. */
@@ -318,13 +288,8 @@ public class State {
      * Returns false for an unknown or already paid sn.
      */
     public synchronized boolean pay(String sn) {
-        long now = System.currentTimeMillis();
-        Payment pay = null;
-        for (Payment p : payments) {
-            if (p.sn.equals(sn)) {
-                pay = p;
-            }
-        }
+        long now = now();
+        Payment pay = find(payments, p -> p.sn.equals(sn));
         if (pay != null) {
             if (pay.paid) {
                 return false;
@@ -338,11 +303,9 @@ public class State {
                 loan(pay.target).list.add(r);
             } else if ("0".equals(pay.kind)) {
                 purchase(pay.target).list.add(r);
-            } else {
-                sn = pay.target;
             }
         }
-        Order o = order(sn);
+        Order o = order(pay != null ? pay.target : sn);
         if (o != null && "0".equals(o.order_status)) {
             o.order_status = "1";
             o.payment_date = time(now);
@@ -352,17 +315,18 @@ public class State {
     }
 
     /** True when a repayment of this loan / purchase was paid in the current month. */
-    synchronized boolean paidThisMonth(String kind, String target) {
-        Calendar now = Calendar.getInstance(), then = Calendar.getInstance();
-        for (Payment p : payments) {
-            if (p.paid && p.kind.equals(kind) && p.target.equals(target)) {
-                then.setTimeInMillis(p.time);
-                if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR) && then.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    boolean paidThisMonth(String kind, String target) {
+        String month = new SimpleDateFormat("yyyyMM").format(new Date(now()));
+        return find(payments, p -> p.paid && p.kind.equals(kind) && p.target.equals(target)
+                && new SimpleDateFormat("yyyyMM").format(new Date(p.time)).equals(month)) != null;
+    }
+
+    /**
+     * Wall-clock time in ms. Read through java.time: Robolectric rewrites System.currentTimeMillis()
+     * in the classes it loads (its fake clock), and the server keeps real time.
+     */
+    public static long now() {
+        return Clock.systemUTC().millis();
     }
 
     static String money(double v) {
@@ -378,7 +342,7 @@ public class State {
     }
 
     static int daysSince(long ms) {
-        return (int) Math.floor((System.currentTimeMillis() - ms) / (double) DAY);
+        return (int) Math.floor((now() - ms) / (double) DAY);
     }
 
     static double paid(List<Repay> list) {

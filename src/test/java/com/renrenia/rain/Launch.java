@@ -2,6 +2,7 @@ package com.renrenia.rain;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,10 @@ import com.renrenia.rain.home.SplashScreenActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): runs the manifest's launcher against the stub server, as the
@@ -22,8 +27,9 @@ public class Launch extends RainTest {
         Activity splash = open(SplashScreenActivity.class);
         System.out.println("server: " + server.url());
         System.out.println("launcher: " + splash.getClass().getName());
-        waitFor(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        Intent intent = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         System.out.println("screen: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView());

@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity
 									bean.headPic = info.get("headimgurl").toString();
 									if (info.get("sex").toString().equals("1"))
 										bean.gender = "1";
-									else if (info.get("sex").toString().equals("0"))
+									else if (info.get("sex").toString().equals("2"))
 										bean.gender = "2";
 									flag = 1;
 									LoginRequest();

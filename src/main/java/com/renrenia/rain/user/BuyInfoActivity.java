@@ -140,7 +140,7 @@ public class BuyInfoActivity extends BaseActivity {
             ll_ts.setVisibility(View.GONE);
             tv_right.setVisibility(View.GONE);
         }else{
-            // At 5 or fewer surplusDays the buy_tishi1 text shows; above that, the overdue text
+            // At 1 to 5 surplusDays the buy_tishi1 text shows; otherwise the overdue text
             // shows only when all is nonzero.
             if(Integer.parseInt(apiResponse.data.productborrow.surplusDays)<=5){
                 ll_ts.setVisibility(View.VISIBLE);

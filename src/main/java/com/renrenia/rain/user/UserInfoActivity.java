@@ -159,9 +159,6 @@ public class UserInfoActivity extends BaseActivity{
                         case R.id.rl_haed:
                                 showDialog();
                                 break;
-                        case R.id.rl_number:
-                                showPwdDialog();
-                                break;
                         case R.id.rl_nikename:
                                 intent.putExtra("tage", "5");
                                 intent.putExtra("nickname", nickname);

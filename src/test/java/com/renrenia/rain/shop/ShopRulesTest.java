@@ -1,0 +1,247 @@
+package com.renrenia.rain.shop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.renrenia.rain.R;
+import com.renrenia.rain.RainTest;
+import com.renrenia.rain.bean.ShopCarbean;
+import com.renrenia.rain.spinnerwheel.AbstractWheel;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.State;
+
+import static com.renrenia.rain.shop.ShopJobsTest.address;
+import static com.renrenia.rain.shop.ShopJobsTest.buyer;
+import static com.renrenia.rain.shop.ShopJobsTest.cart;
+import static com.renrenia.rain.shop.ShopJobsTest.copy;
+import static com.renrenia.rain.shop.ShopJobsTest.dialog;
+import static com.renrenia.rain.shop.ShopJobsTest.order;
+import static com.renrenia.rain.shop.ShopJobsTest.pickArea;
+import static com.renrenia.rain.shop.ShopJobsTest.pickStreet;
+import static com.renrenia.rain.shop.ShopJobsTest.row;
+import static com.renrenia.rain.shop.ShopJobsTest.spin;
+import static com.renrenia.rain.shop.ShopJobsTest.total;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules under the shop jobs: address checks, the area picker, totals, payment answers. */
+public class ShopRulesTest extends RainTest {
+
+    @After
+    public void unpaid() {
+        PayTask.setPaid(false);
+        WXAPIFactory.setPaid(false);
+    }
+
+    private static String saveAnswer(NewAddressActivity screen) {
+        ShadowToast.reset();
+        click(screen, R.id.tv_save);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void addressChecks_stopAtTheFirstBadFieldAndSaveNothing() {
+        State.User u = buyer();
+        NewAddressActivity add = open(NewAddressActivity.class, new Intent().putExtra("flag", 0));
+        click(add, R.id.tv_street);
+        assertEquals("请选择所在地区后再选择街道!", toast());
+        assertEquals("请填写收货人姓名", saveAnswer(add));
+        type(add, R.id.et_name, "王五");
+        assertEquals("请填写收货人电话号码", saveAnswer(add));
+        type(add, R.id.et_phone, "12345678901");
+        assertEquals("电话号码格式不正确!", saveAnswer(add));
+        type(add, R.id.et_phone, "1581234567");
+        assertEquals("电话号码格式不正确!", saveAnswer(add));
+        type(add, R.id.et_phone, "15812345678");
+        assertEquals("请选择所在地区", saveAnswer(add));
+        pickArea(add, 3, 0, 1);
+        waitFor(() -> text(add, R.id.tv_street).equals("街道：建设路街道"));
+        assertEquals("请填写详细地址", saveAnswer(add));
+
+        // after a new area the old street is no longer offered
+        State.Address a = address(u, "110101", "北京市东城区");
+        NewAddressActivity edit = open(NewAddressActivity.class, new Intent().putExtra("flag", 1).putExtra("bean", copy(a)));
+        pickArea(edit, 2, 1, 0);
+        assertEquals("街道：", text(edit, R.id.tv_street));
+        assertEquals("请选择街道", saveAnswer(edit));
+        idle();
+        assertEquals(1, server.state.addresses.stream().filter(x -> u.userId.equals(x.memberId)).count());
+        assertEquals("110101", a.area);
+    }
+
+    @Test
+    public void areaPicker_savesTheAreaAndStreetShown() {
+        State.User u = buyer();
+        NewAddressActivity add = open(NewAddressActivity.class);
+        type(add, R.id.et_name, "王五");
+        type(add, R.id.et_phone, "15812345678");
+        type(add, R.id.et_address_detail, "1号");
+        click(add, R.id.tv_area);
+        Dialog d = dialog();
+        AbstractWheel provinces = d.findViewById(R.id.wheel1), cities = d.findViewById(R.id.wheel2);
+        spin(provinces, 1);
+        spin(d.findViewById(R.id.wheel3), 2);
+        spin(cities, 1);
+        d.findViewById(R.id.tv_sure).performClick();
+        assertEquals("所在地区：广东省深圳市罗湖区", text(add, R.id.tv_area));
+
+        click(add, R.id.tv_area);
+        d = dialog();
+        spin(d.findViewById(R.id.wheel1), 1);
+        spin(d.findViewById(R.id.wheel2), 2);
+        spin(d.findViewById(R.id.wheel1), 1);
+        assertEquals(0, ((AbstractWheel) d.findViewById(R.id.wheel2)).getCurrentItem());
+        d.findViewById(R.id.tv_sure).performClick();
+        assertEquals("所在地区：湖北省武汉市江岸区", text(add, R.id.tv_area));
+        waitFor(() -> text(add, R.id.tv_street).equals("街道：建设路街道"));
+
+        pickStreet(add, 2);
+        assertEquals("街道：学府路街道", text(add, R.id.tv_street));
+        pickStreet(add, 0);
+        assertEquals("街道：建设路街道", text(add, R.id.tv_street));
+        click(add, R.id.tv_save);
+        waitFor(add::isFinishing);
+        State.Address saved = server.state.find(server.state.addresses, a -> u.userId.equals(a.memberId));
+        assertEquals("420102", saved.area);
+        assertEquals("湖北省武汉市江岸区", saved.area_name);
+        assertEquals("建设路街道|1号", saved.address);
+    }
+
+    @Test
+    public void cartTotal_isPriceTimesQuantityOfTheTickedRows() {
+        State.User u = buyer();
+        cart(u, "104", 1);
+        cart(u, "105", 3);
+        ShopCarActivity car = open(ShopCarActivity.class);
+        ListView list = car.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        click(car, R.id.checkbox);
+        assertEquals("¥466.0", total(car));
+        row(list, 1).findViewById(R.id.ll_minus).performClick();
+        assertEquals("2", text(row(list, 1), R.id.tv_num));
+        assertEquals("¥377.0", total(car));
+        row(list, 0).findViewById(R.id.ll_minus).performClick();
+        assertEquals("1", text(row(list, 0), R.id.tv_num));
+        assertEquals("¥377.0", total(car));
+        row(list, 1).findViewById(R.id.ll_minus).performClick();
+        ImageView minus = row(list, 1).findViewById(R.id.iv_minus);
+        assertEquals(R.mipmap.iv_minus_no, shadowOf(minus.getDrawable()).getCreatedFromResId());
+        row(list, 0).findViewById(R.id.checkbox).performClick();
+        assertEquals("¥89.0", total(car));
+        assertFalse(((android.widget.CheckBox) car.findViewById(R.id.rl_below).findViewById(R.id.checkbox)).isChecked());
+
+        click(car, R.id.tv_commit);
+        Intent commit = shadowOf(car).getNextStartedActivity();
+        assertEquals(89.0, commit.getDoubleExtra("all", 0), 0.001);
+        List<?> chosen = (List<?>) commit.getSerializableExtra("list");
+        assertEquals(1, chosen.size());
+        assertEquals("105", ((ShopCarbean) chosen.get(0)).product.id);
+        row(list, 1).findViewById(R.id.checkbox).performClick();
+        ShadowToast.reset();
+        click(car, R.id.tv_commit);
+        assertEquals("请至少选择一个商品", toast());
+    }
+
+    @Test
+    public void orderTotal_isGoodsPlusFreightOfTheAddressPlusHalfPercentInsurance() {
+        State.User u = buyer();
+        address(u, "110101", "北京市东城区");
+        State.Address canton = address(u, "440106", "广东省广州市天河区");
+        canton.is_default = "0";
+        ShopCarbean item = new ShopCarbean();
+        item.cid = "1";
+        item.quantity = 2;
+        item.isCheck = true;
+        item.product.id = "104";
+        item.product.title = "蓝牙耳机";
+        item.product.price = "199.00";
+        ArrayList<ShopCarbean> items = new ArrayList<>();
+        items.add(item);
+        CommitOrderActivity order = open(CommitOrderActivity.class,
+                new Intent().putExtra("flag", 0).putExtra("all", 398.0).putExtra("list", items));
+        waitFor(() -> text(order, R.id.tv_kuaidi).equals("快递0元"));
+        assertEquals("¥398.0", total(order));
+        click(order, R.id.checkbox);
+        assertEquals("¥399.99", total(order));
+        assertEquals("1.99元", text(order, R.id.tv_baojia));
+        click(order, R.id.checkbox);
+        assertEquals("¥398.0", total(order));
+
+        click(order, R.id.rl_goto_address);
+        Intent pick = shadowOf(order).getNextStartedActivity();
+        MyAddressActivity mine = open(MyAddressActivity.class, pick);
+        ListView list = mine.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        row(list, 1).performClick();
+        shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
+        waitFor(() -> text(order, R.id.tv_kuaidi).equals("快递8元"));
+        assertEquals("¥406.0", total(order));
+        click(order, R.id.checkbox);
+        assertEquals("¥407.99", total(order));
+
+        click(order, R.id.tv_commit);
+        Intent pay = next(order, PayActivity.class);
+        State.Order made = server.state.order(pay.getStringExtra("sn"));
+        assertEquals(canton.id, made.address.id);
+        assertEquals("8", made.freight);
+        assertEquals("1.99", made.bj);
+        assertEquals("407.99", made.money);
+        assertEquals(407.99, pay.getDoubleExtra("money", 0), 0.001);
+    }
+
+    @Test
+    public void payment_isUnpaidUnlessTheClientSaysPaid_andTheServerLearnsItElsewhere() {
+        State.User u = buyer();
+        State.Order o = order(u, "0");
+        Intent start = new Intent().putExtra("money", 406.0).putExtra("sn", o.sn).putExtra("name", "蓝牙耳机");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+        PayActivity pay = open(PayActivity.class, start);
+        click(pay, R.id.rl_wx);
+        Intent result = next(pay, PaySuccessActivity.class);
+        assertEquals(1, result.getIntExtra("flag", -1));
+        State.Payment asked = server.state.find(server.state.payments, p -> p.userId.equals(u.userId));
+        assertEquals("3", asked.kind);
+        assertEquals(o.sn, asked.target);
+        assertEquals(406.0, asked.amount, 0.001);
+        assertFalse(pay.isFinishing());
+
+        WXAPIFactory.setPaid(true);
+        click(pay, R.id.rl_wx);
+        result = next(pay, PaySuccessActivity.class);
+        assertEquals(0, result.getIntExtra("flag", -1));
+        assertEquals("406.00", result.getStringExtra("money"));
+        assertTrue(pay.isFinishing());
+
+        PayTask.setPaid(true);
+        PayActivity again = open(PayActivity.class, start);
+        click(again, R.id.rl_zfb);
+        PaySuccessActivity done = open(PaySuccessActivity.class, next(again, PaySuccessActivity.class));
+        assertEquals("支付成功", text(done, R.id.tv_state));
+        assertEquals("406.00元，去查看订单", text(done, R.id.tv_content));
+        assertEquals("0", o.order_status);
+        assertTrue(server.state.pay(o.sn));
+        assertEquals("1", o.order_status);
+        click(done, R.id.ll_state);
+        assertEquals(com.renrenia.rain.user.BuyActivity.class.getName(),
+                shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,253 @@
+package com.renrenia.rain.user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.renrenia.rain.R;
+import com.renrenia.rain.RainTest;
+import com.renrenia.rain.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+import static com.renrenia.rain.user.UserJobsTest.buyBean;
+import static com.renrenia.rain.user.UserJobsTest.dialog;
+import static com.renrenia.rain.user.UserJobsTest.loan;
+import static com.renrenia.rain.user.UserJobsTest.pickBank;
+import static com.renrenia.rain.user.UserJobsTest.purchase;
+import static com.renrenia.rain.user.UserJobsTest.row;
+import static com.renrenia.rain.user.UserJobsTest.signIn;
+import static com.renrenia.rain.user.UserJobsTest.waitRows;
+import static com.renrenia.rain.user.UserJobsTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules of the account screens: checks on bad input, overdue tips, repayment effects. */
+public class UserRulesTest extends RainTest {
+
+    /** Taps the screen's control and returns the toast it shows at once (a check on the device). */
+    private static String refused(Activity screen, int id) {
+        return refused(screen.findViewById(id));
+    }
+
+    private static String refused(View control) {
+        ShadowToast.reset();
+        control.performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Activity nameScreen(String tage, String key, String value) {
+        return open(NameActivity.class, new Intent().putExtra("tage", tage).putExtra(key, value));
+    }
+
+    @Test
+    public void profileFieldsAreCheckedBeforeSaving() {
+        State.User other = signIn();
+        State.User u = signIn();
+        Activity name = nameScreen("1", "name", u.name);
+        type(name, R.id.et_name, "");
+        assertEquals("姓名不能为空", refused(name, R.id.iv_right));
+
+        Activity id = nameScreen("2", "code", "");
+        type(id, R.id.et_name, "1101011990010112");
+        assertEquals("您输入的身份证号有误", refused(id, R.id.iv_right));
+        type(id, R.id.et_name, "11010119900101123X");
+        click(id, R.id.iv_right);
+        waitFor(id::isFinishing);
+        assertEquals("11010119900101123X", u.identity);
+        assertEquals("11010119900101123X", shadowOf(id).getResultIntent().getStringExtra("code"));
+
+        Activity school = nameScreen("3", "school", u.school);
+        type(school, R.id.et_name, "一所名字长得超过二十个字的学校一所名字长得超过二十");
+        assertEquals("您输入的学校名不正确", refused(school, R.id.iv_right));
+        assertEquals("理工大学", u.school);
+
+        Activity same = nameScreen("5", "nickname", u.nickname);
+        click(same, R.id.iv_right);
+        assertTrue(same.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(same).getResultCode());
+
+        Activity taken = nameScreen("5", "nickname", u.nickname);
+        type(taken, R.id.et_name, other.nickname);
+        click(taken, R.id.iv_right);
+        waitToast("昵称重复");
+        assertEquals("用户" + u.userId, u.nickname);
+    }
+
+    @Test
+    public void bankCardBindingChecksBankCardAndPhone() {
+        State.User u = signIn();
+        Activity bind = Robolectric.buildActivity(BindBankActivity.class).setup().get();
+        assertEquals("您尚未选择银行!", refused(bind, R.id.iv_right));
+        pickBank(bind, 0);
+        assertEquals("银行卡号不能为空!", refused(bind, R.id.iv_right));
+        type(bind, R.id.et_kahao, "622202123456");
+        assertEquals("6222 0212 3456", text(bind, R.id.et_kahao));
+        assertEquals("请输入正确的银行卡号!", refused(bind, R.id.iv_right));
+        type(bind, R.id.et_kahao, "6222021234567890123");
+        assertEquals("手机号不能为空!", refused(bind, R.id.iv_right));
+        type(bind, R.id.et_phone, "12345678901");
+        assertEquals("手机号码格式不正确！", refused(bind, R.id.iv_right));
+
+        State.Card card = new State.Card();
+        card.id = server.state.next();
+        card.userId = "0";
+        card.cardNo = "6222021234567890123";
+        UserJobsTest.add(server.state.cards, card);
+        type(bind, R.id.et_phone, "13912345678");
+        click(bind, R.id.iv_right);
+        waitToast("已绑定该银行卡");
+        assertNull(UserJobsTest.find(server.state.cards, c -> u.userId.equals(c.userId)));
+
+        card.userId = u.userId;
+        card.bankName = "招商银行";
+        Activity banks = Robolectric.buildActivity(BankActivity.class).setup().get();
+        ListView lv = (ListView) banks.findViewById(R.id.lv_bank);
+        waitRows(lv, 1);
+        assertEquals("**** **** **** **** 123", UserJobsTest.text(row(lv, 0), R.id.tv_code_num));
+    }
+
+    @Test
+    public void passwordChangeChecksOldNewAndCode() {
+        State.User u = signIn();
+        Activity pass = Robolectric.buildActivity(ModfiyPassActivity.class).setup().get();
+        type(pass, R.id.et_old_password, "111111");
+        assertEquals("您输入的原始密码有误", refused(pass, R.id.iv_right));
+        type(pass, R.id.et_old_password, "123456");
+        type(pass, R.id.et_new_password, "12345");
+        assertEquals("新密码不符合规范,请输入6-10位新密码", refused(pass, R.id.iv_right));
+        type(pass, R.id.et_new_password, "654321");
+        type(pass, R.id.et_sure_password, "654320");
+        assertEquals("两次密码不一致,请核对后再输入", refused(pass, R.id.iv_right));
+        assertEquals("123456", u.password);
+
+        SharedPreferencesUtils.getInstance().putString("platform", "1");
+        Activity set = Robolectric.buildActivity(ModfiyPassActivity.class).setup().get();
+        assertEquals(View.GONE, set.findViewById(R.id.ll_old).getVisibility());
+        assertEquals(View.VISIBLE, set.findViewById(R.id.ll_code).getVisibility());
+        type(set, R.id.et_new_password, "abcdef");
+        type(set, R.id.et_sure_password, "abcdef");
+        assertEquals("请输入验证码", refused(set, R.id.iv_right));
+        click(set, R.id.tv_sendcode);
+        waitToast("正在发送短信...");
+        type(set, R.id.et_code, server.code(u.mobile));
+        click(set, R.id.iv_right);
+        waitToast("设置成功,请重新登录");
+        assertEquals("abcdef", u.password);
+    }
+
+    @Test
+    public void phoneChangeChecksPasswordNumberAndCode() {
+        State.User other = signIn();
+        State.User u = signIn();
+        Activity me = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        click(me, R.id.rl_number);
+        Dialog pwd = dialog();
+        ((TextView) pwd.findViewById(R.id.et_dlmm)).setText("000000");
+        pwd.findViewById(R.id.tv_sure).performClick();
+        assertEquals("您输入的密码有误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(me).peekNextStartedActivity());
+
+        Activity num = Robolectric.buildActivity(ModifyNumActivity.class).setup().get();
+        assertEquals("手机号不能为空!", refused(num, R.id.tv_sendcode));
+        type(num, R.id.et_phone, "1381234567");
+        assertEquals("手机号码格式不正确!", refused(num, R.id.tv_sendcode));
+        type(num, R.id.et_phone, String.format("137%08d", Integer.parseInt(u.userId)));
+        assertEquals("验证码不能为空!", refused(num, R.id.iv_right));
+        type(num, R.id.et_code, "000000");
+        click(num, R.id.iv_right);
+        waitToast("验证码不正确");
+        type(num, R.id.et_phone, other.mobile);
+        click(num, R.id.iv_right);
+        waitToast("手机号已注册");
+        assertEquals(String.format("139%08d", Integer.parseInt(u.userId)), u.mobile);
+    }
+
+    @Test
+    public void repaymentAmountIsCheckedAndOnePaymentAMonth() {
+        State.Loan l = loan(signIn(), 500, 30, 0);
+        Intent toHk = new Intent().putExtra("id", l.id).putExtra("flag", "1").putExtra("money", "500.00")
+                .putExtra("residueMoney", "500.00").putExtra("residueDays", "30").putExtra("interest", "0.00");
+        Activity hk = open(HKActivity.class, toHk);
+        click(hk, R.id.rl_zfb);
+        Dialog amount = dialog();
+        assertEquals("您尚未填写还款金额", refused(amount.findViewById(R.id.tv_sure)));
+        click(hk, R.id.rl_zfb);
+        amount = dialog();
+        ((TextView) amount.findViewById(R.id.et_dlmm)).setText("0");
+        assertEquals("请填写正确的还款金额", refused(amount.findViewById(R.id.tv_sure)));
+
+        State.Payment paid = new State.Payment();
+        paid.sn = "PAY" + server.state.next();
+        paid.kind = "1";
+        paid.target = l.id;
+        paid.amount = 100;
+        paid.paid = true;
+        paid.time = State.now();
+        UserJobsTest.add(server.state.payments, paid);
+        click(hk, R.id.rl_zfb);
+        amount = dialog();
+        ((TextView) amount.findViewById(R.id.et_dlmm)).setText("100");
+        amount.findViewById(R.id.tv_sure).performClick();
+        waitToast("本月已还款，无法再次还款");
+    }
+
+    @Test
+    public void overdueAndDueSoonTips() {
+        State.User u = signIn();
+        State.Loan l = loan(u, 1000, 90, 100);
+        Activity loanInfo = open(RepayInfoActivity.class, new Intent().putExtra("id", l.id));
+        waitFor(() -> "逾期10天".equals(text(loanInfo, R.id.tv_day_sy)));
+        assertEquals("您已逾期，剩余还款将加5.00%利息,逾期每天10元,总共应还利息153.00元", text(loanInfo, R.id.tv_tishi));
+        click(loanInfo, R.id.tv_right);
+        Activity hk = open(HKActivity.class, next(loanInfo, HKActivity.class));
+        assertEquals("逾期10天", text(hk, R.id.tv_sy_qs));
+
+        Activity late = open(BuyInfoActivity.class, new Intent().putExtra("data", buyBean(purchase(u, 40))));
+        waitFor(() -> late.findViewById(R.id.ll_ts).getVisibility() == View.VISIBLE);
+        assertEquals("您已逾期，剩余还款将加5.00%利息,逾期每天10元,总共应还利息205.00元", text(late, R.id.tv_buy_tishi));
+
+        Activity soon = open(BuyInfoActivity.class, new Intent().putExtra("data", buyBean(purchase(u, 27))));
+        waitFor(() -> soon.findViewById(R.id.ll_ts).getVisibility() == View.VISIBLE);
+        assertEquals(soon.getString(R.string.buy_tishi1), text(soon, R.id.tv_buy_tishi));
+    }
+
+    @Test
+    public void aPaidInstalmentLowersWhatIsLeft() {
+        State.Purchase p = purchase(signIn(), 0);
+        ActivityController<BuyInfoActivity> detail = Robolectric.buildActivity(BuyInfoActivity.class,
+                new Intent().putExtra("data", buyBean(p))).setup();
+        BuyInfoActivity info = detail.get();
+        waitFor(() -> "￥2100.00".equals(text(info, R.id.tv_sy)));
+        click(info, R.id.tv_right);
+        Activity hk = open(HKActivity.class, next(info, HKActivity.class));
+        PayTask.setPaid(true);
+        try {
+            click(hk, R.id.rl_zfb);
+            waitFor(hk::isFinishing);
+            assertEquals("支付成功", toast());
+        } finally {
+            PayTask.setPaid(false);
+        }
+        State.Payment pay = UserJobsTest.find(server.state.payments, x -> p.id.equals(x.target));
+        assertTrue(server.state.pay(pay.sn));
+
+        detail.pause().resume();
+        waitFor(() -> "￥1400.00".equals(text(info, R.id.tv_sy)));
+        assertEquals("2期", text(info, R.id.tv_day_sy));
+        ListView lv = (ListView) info.findViewById(R.id.lv_hk_info);
+        waitRows(lv, 2);
+        assertEquals("￥700.00", UserJobsTest.text(row(lv, 1), R.id.tv_amount));
+    }
+}
