@@ -58,6 +58,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }
         SimpleDraweeView iv_image = (SimpleDraweeView) ViewHolder.get(convertView, R.id.iv_image);
         ImageView iv_image_delete = (ImageView) ViewHolder.get(convertView, R.id.iv_image_delete);
+        iv_image.setVisibility(View.VISIBLE);
         // The trailing cell never shows a delete icon.
         if(position==list.size()){
             iv_image.setImageURI(Uri.parse(""));

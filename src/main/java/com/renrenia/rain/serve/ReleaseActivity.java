@@ -292,6 +292,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
 
         // Flow: camera or gallery, then crop (1003), then save the bitmap and append it as a local
         // image.

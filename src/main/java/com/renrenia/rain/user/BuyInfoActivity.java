@@ -142,7 +142,7 @@ public class BuyInfoActivity extends BaseActivity {
         }else{
             // At 1 to 5 surplusDays the buy_tishi1 text shows; otherwise the overdue text
             // shows only when all is nonzero.
-            if(Integer.parseInt(apiResponse.data.productborrow.surplusDays)<=5){
+            if(Integer.parseInt(apiResponse.data.productborrow.surplusDays)<=5&&Integer.parseInt(apiResponse.data.productborrow.surplusDays)>0){
                 ll_ts.setVisibility(View.VISIBLE);
                 tv_buy_tishi.setText(R.string.buy_tishi1);
             }else{

@@ -74,7 +74,7 @@ public class HelpActivity extends BaseActivity {
 		case R.id.tv_01:
 			if (isQQInstalled()) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + "123456789" + "&version=1"));
+						Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=1"));
 				startActivity(intent);
 			} else {
 				ToastUtil.showToast(this, getResources().getString(R.string.no_qq), 0);
@@ -82,7 +82,7 @@ public class HelpActivity extends BaseActivity {
 
 			break;
 		case R.id.tv_02:
-			DialogUtil.showPhoneDlg(this,"010-55501234");
+			DialogUtil.showPhoneDlg(this,phone);
 		
 			break;
 		default:

@@ -159,6 +159,9 @@ public class UserInfoActivity extends BaseActivity{
                         case R.id.rl_haed:
                                 showDialog();
                                 break;
+                        case R.id.rl_number:
+                                showPwdDialog();
+                                break;
                         case R.id.rl_nikename:
                                 intent.putExtra("tage", "5");
                                 intent.putExtra("nickname", nickname);

@@ -122,6 +122,7 @@ public class ShopJobsTest extends RainTest {
 
     /** Picks province, city and district in the area dialog of this screen and confirms. */
     static void pickArea(NewAddressActivity screen, int province, int city, int district) {
+        idle();
         screen.findViewById(R.id.tv_area).performClick();
         Dialog d = dialog();
         spin((AbstractWheel) d.findViewById(R.id.wheel1), province);
@@ -132,6 +133,7 @@ public class ShopJobsTest extends RainTest {
 
     /** The street dialog: moves to this street and confirms. */
     static void pickStreet(NewAddressActivity screen, int street) {
+        idle();
         screen.findViewById(R.id.tv_street).performClick();
         spin((AbstractWheel) dialog().findViewById(R.id.wheel), street);
         dialog().findViewById(R.id.tv_sure).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -101,6 +102,7 @@ public class ShopRulesTest extends RainTest {
         d.findViewById(R.id.tv_sure).performClick();
         assertEquals("所在地区：广东省深圳市罗湖区", text(add, R.id.tv_area));
 
+        idle();
         click(add, R.id.tv_area);
         d = dialog();
         spin(d.findViewById(R.id.wheel1), 1);
@@ -131,20 +133,21 @@ public class ShopRulesTest extends RainTest {
         ShopCarActivity car = open(ShopCarActivity.class);
         ListView list = car.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        click(car, R.id.checkbox);
+        CheckBox all = car.findViewById(R.id.rl_below).findViewById(R.id.checkbox);
+        all.performClick();
         assertEquals("¥466.0", total(car));
         row(list, 1).findViewById(R.id.ll_minus).performClick();
-        assertEquals("2", text(row(list, 1), R.id.tv_num));
+        assertEquals("2", ShopJobsTest.text(row(list, 1), R.id.tv_num));
         assertEquals("¥377.0", total(car));
         row(list, 0).findViewById(R.id.ll_minus).performClick();
-        assertEquals("1", text(row(list, 0), R.id.tv_num));
+        assertEquals("1", ShopJobsTest.text(row(list, 0), R.id.tv_num));
         assertEquals("¥377.0", total(car));
         row(list, 1).findViewById(R.id.ll_minus).performClick();
         ImageView minus = row(list, 1).findViewById(R.id.iv_minus);
         assertEquals(R.mipmap.iv_minus_no, shadowOf(minus.getDrawable()).getCreatedFromResId());
         row(list, 0).findViewById(R.id.checkbox).performClick();
         assertEquals("¥89.0", total(car));
-        assertFalse(((android.widget.CheckBox) car.findViewById(R.id.rl_below).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(all.isChecked());
 
         click(car, R.id.tv_commit);
         Intent commit = shadowOf(car).getNextStartedActivity();
