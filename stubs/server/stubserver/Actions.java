@@ -434,8 +434,9 @@ final class Actions {
             for (Comment c : s.comments) {
                 c.read |= u.userId.equals(c.toUserId);
             }
-            return m("msgcount", m("id", u.userId, "num", "0"));
+            return m("msgcount", unread(u));
         });
+        on("member/msgcount", r -> m("msgcount", unread(user(r, "userId"))));
         // ---- banners, jobs, radio ----
         on("ads/list", r -> {
             String type = r.need("type");
@@ -538,11 +539,16 @@ final class Actions {
         JsonObject info = State.GSON.toJsonTree(u).getAsJsonObject();
         info.addProperty("bind", "1");
         info.addProperty("platform", platform);
+        return m("userinfo", info, "msgcount", unread(u));
+    }
+
+    /** The count of comments to this user that are not read yet. */
+    private Map<String, Object> unread(User u) {
         int unread = 0;
         for (Comment c : s.comments) {
             unread += u.userId.equals(c.toUserId) && !c.read ? 1 : 0;
         }
-        return m("userinfo", info, "msgcount", m("id", u.userId, "num", String.valueOf(unread)));
+        return m("id", u.userId, "num", String.valueOf(unread));
     }
 
     /** Stores an uploaded picture; returns its URL, width and height. */

@@ -33,6 +33,7 @@ import com.renrenia.rain.user.RepaymentActivity;
 import com.renrenia.rain.user.UserInfoActivity;
 import com.renrenia.rain.util.DialogUtil;
 import com.renrenia.rain.util.EncryptionMap;
+import com.renrenia.rain.util.SharedPreferencesUtils;
 import com.renrenia.rain.view.AutomaticViewPager;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity
 	private AutomaticViewPager vp_home, vp_shop;
 	private List<SeriesList> homeList = new ArrayList<>();
 	private List<SeriesList> shopList = new ArrayList<>();
+	private String msgcount = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -62,6 +64,17 @@ public class MainActivity extends BaseActivity
 		initView();
 		adsRequest("1", 1);
 		adsRequest("2", 2);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// 二手市场未读评论数, 进入二手市场时作为角标带过去
+		HashMap<String, String> param = new HashMap<>();
+		param.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
+		param = EncryptionMap.getInstance().encryptMaps(param, "member/msgcount");
+		APIClient.getInstance().getAPIService(null).PostAPI("member/msgcount", param, new APICallback(this, 3));
 	}
 
 	private void initView()
@@ -143,7 +156,9 @@ public class MainActivity extends BaseActivity
 				gotoOtherActivity(ServeActivity.class);
 				break;
 			case R.id.tv_secondhand:
-				gotoOtherActivity(SecondhandActivity.class);
+				intent = new Intent(this, SecondhandActivity.class);
+				intent.putExtra("msgcount", msgcount);
+				startActivity(intent);
 				break;
 			case R.id.tv_radio:
 				gotoOtherActivity(RadioActivity.class);
@@ -206,11 +221,15 @@ public class MainActivity extends BaseActivity
 			vp_home.start(this, 4000, (LinearLayout) findViewById(R.id.ll_home_dot), R.layout.fg_home_dot,
 				R.id.ad_item_v, R.mipmap.red_cicle, R.mipmap.white_cicle, homeList, 0);
 		}
-		else
+		else if (tag == 2)
 		{
 			shopList.addAll(apiResponse.data.list);
 			vp_shop.start(this, 4000, (LinearLayout) findViewById(R.id.ll_shop_dot), R.layout.fg_home_dot,
 				R.id.ad_item_v, R.mipmap.red_cicle, R.mipmap.white_cicle, shopList, 1);
+		}
+		else
+		{
+			msgcount = "0".equals(apiResponse.data.msgcount.num) ? "" : apiResponse.data.msgcount.num;
 		}
 	}
 

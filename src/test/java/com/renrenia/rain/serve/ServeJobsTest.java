@@ -153,7 +153,7 @@ public class ServeJobsTest extends RainTest {
         SharedPreferencesUtils.getInstance().putString("userId", "1");
         SecondhandActivity market = open(SecondhandActivity.class);
         ListView list = market.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 1 + server.state.posts.size());
+        waitFor(() -> list.getAdapter().getCount() == 1 + Math.min(10, server.state.posts.size()));
         State.Post newest = server.state.posts.get(0);
         row(list, 1).performClick();
         SecondhandDetailActivity byRow = open(SecondhandDetailActivity.class, next(market, SecondhandDetailActivity.class));

@@ -12,6 +12,7 @@ import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
 import com.renrenia.rain.bean.Secondbean;
 import com.renrenia.rain.bean.ServeBean;
+import com.renrenia.rain.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +107,19 @@ public class ServeRulesTest extends RainTest {
 
     @Test
     public void theUnreadBadgeShowsUntilMyAreaClearsIt() {
-        SecondhandActivity market = open(SecondhandActivity.class, new Intent().putExtra("msgcount", "2"));
+        State.User me = ServeJobsTest.member();
+        for (int i = 0; i < 2; i++) {
+            State.Comment c = new State.Comment();
+            c.toUserId = me.userId;
+            server.state.comments.add(c);
+        }
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> {
+            click(main, R.id.tv_secondhand);
+            return "2".equals(next(main, SecondhandActivity.class).getStringExtra("msgcount"));
+        });
+        click(main, R.id.tv_secondhand);
+        SecondhandActivity market = open(SecondhandActivity.class, next(main, SecondhandActivity.class));
         View badge = market.findViewById(R.id.tv_right_secondhand);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", text(market, R.id.tv_right_secondhand));

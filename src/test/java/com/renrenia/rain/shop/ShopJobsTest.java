@@ -25,7 +25,6 @@ import com.renrenia.rain.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import stubserver.State;
@@ -175,8 +174,10 @@ public class ShopJobsTest extends RainTest {
     @Test
     public void job09_search_findsProductsAndOpensOne() {
         buyer();
-        click(open(MainActivity.class), R.id.tv_tab_shop);
-        SearchActivity search = open(SearchActivity.class);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tv_tab_shop);
+        click(main, R.id.tv_search);
+        SearchActivity search = open(SearchActivity.class, next(main, SearchActivity.class));
         type(search, R.id.et_serch, "耳机");
         click(search, R.id.iv_serch);
         RecyclerView grid = search.findViewById(R.id.gridview);
@@ -419,14 +420,6 @@ public class ShopJobsTest extends RainTest {
         dialog().findViewById(R.id.tv_sure).performClick();
         waitFor(done::isFinishing);
         assertNull(server.state.order(o.id));
-    }
-
-    static com.renrenia.rain.bean.ShopBean product(String id, String title, String price) {
-        com.renrenia.rain.bean.ShopBean b = new com.renrenia.rain.bean.ShopBean();
-        b.id = id;
-        b.title = title;
-        b.price = price;
-        return b;
     }
 
     @Test
