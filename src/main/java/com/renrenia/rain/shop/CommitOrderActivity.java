@@ -123,7 +123,7 @@ public class CommitOrderActivity extends BaseActivity {
         allMoney = num + Double.parseDouble(fee);
         tv_money.setText("¥" + allMoney);
         // Insurance is 0.5% of the goods, so 200 gives 1.0.
-        baojia = num * 5 / 1000;
+        baojia = Math.round(num * 5 / 10) / 100.0; // rounded to the fen, like every amount paid
         tv_baojia.setText(baojia + "元");
         // The adapter is created only once and then wraps the list chosen above.
         if (adapter == null) {

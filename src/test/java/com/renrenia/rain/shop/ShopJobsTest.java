@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,9 +201,11 @@ public class ShopJobsTest extends RainTest {
         assertEquals(4, ((AdapterView<?>) detail.findViewById(R.id.gridview)).getAdapter().getCount());
 
         click(detail, R.id.iv_collect);
-        waitFor(() -> server.state.find(server.state.collects, c -> c.userId.equals(u.userId)) != null);
+        waitFor(() -> icon(detail.findViewById(R.id.iv_collect)) == R.mipmap.red_collect);
+        assertNotNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId) && c.productId.equals("101")));
         click(detail, R.id.iv_collect);
-        waitFor(() -> server.state.find(server.state.collects, c -> c.userId.equals(u.userId)) == null);
+        waitFor(() -> icon(detail.findViewById(R.id.iv_collect)) == R.mipmap.collect);
+        assertNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId)));
 
         SearchActivity search = open(SearchActivity.class);
         type(search, R.id.et_serch, "耳机");
@@ -210,9 +213,15 @@ public class ShopJobsTest extends RainTest {
         RecyclerView grid = search.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         cell(grid, 0).findViewById(R.id.iv_collect).performClick();
-        waitFor(() -> server.state.find(server.state.collects, c -> c.productId.equals("104") && c.userId.equals(u.userId)) != null);
+        waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect);
+        assertNotNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId) && c.productId.equals("104")));
         cell(grid, 0).findViewById(R.id.iv_collect).performClick();
-        waitFor(() -> server.state.find(server.state.collects, c -> c.userId.equals(u.userId)) == null);
+        waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.star);
+        assertNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId)));
+    }
+
+    static int icon(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -273,7 +282,7 @@ public class ShopJobsTest extends RainTest {
 
         click(order, R.id.tv_commit);
         Intent pay = next(order, PayActivity.class);
-        State.Order made = server.state.find(server.state.orders, o -> o.memberId.equals(u.userId));
+        State.Order made = server.state.find(server.state.orders, o -> u.userId.equals(o.memberId));
         assertEquals(made.sn, pay.getStringExtra("sn"));
         assertEquals(a.id, made.address.id);
         assertEquals("407.99", made.money);
@@ -443,7 +452,7 @@ public class ShopJobsTest extends RainTest {
         click(borrower, R.id.tv_next);
         Intent result = next(borrower, SuccessActivity.class);
         assertEquals(0, result.getIntExtra("tag", -1));
-        State.Purchase p = server.state.find(server.state.purchases, x -> x.userId.equals(u.userId));
+        State.Purchase p = server.state.find(server.state.purchases, x -> u.userId.equals(x.userId));
         assertNotNull(p);
         assertEquals("101", p.productId);
         assertEquals(6, p.stage);

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
+import com.renrenia.rain.bean.ShopBean;
 import com.renrenia.rain.bean.ShopCarbean;
 import com.renrenia.rain.spinnerwheel.AbstractWheel;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -143,8 +143,7 @@ public class ShopRulesTest extends RainTest {
         assertEquals("1", ShopJobsTest.text(row(list, 0), R.id.tv_num));
         assertEquals("¥377.0", total(car));
         row(list, 1).findViewById(R.id.ll_minus).performClick();
-        ImageView minus = row(list, 1).findViewById(R.id.iv_minus);
-        assertEquals(R.mipmap.iv_minus_no, shadowOf(minus.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.iv_minus_no, ShopJobsTest.icon(row(list, 1).findViewById(R.id.iv_minus)));
         row(list, 0).findViewById(R.id.checkbox).performClick();
         assertEquals("¥89.0", total(car));
         assertFalse(all.isChecked());
@@ -167,24 +166,19 @@ public class ShopRulesTest extends RainTest {
         address(u, "110101", "北京市东城区");
         State.Address canton = address(u, "440106", "广东省广州市天河区");
         canton.is_default = "0";
-        ShopCarbean item = new ShopCarbean();
-        item.cid = "1";
-        item.quantity = 2;
-        item.isCheck = true;
-        item.product.id = "104";
-        item.product.title = "蓝牙耳机";
-        item.product.price = "199.00";
-        ArrayList<ShopCarbean> items = new ArrayList<>();
-        items.add(item);
-        CommitOrderActivity order = open(CommitOrderActivity.class,
-                new Intent().putExtra("flag", 0).putExtra("all", 398.0).putExtra("list", items));
+        ShopBean laptop = new ShopBean();
+        laptop.id = "102";
+        laptop.title = "笔记本电脑 14寸";
+        laptop.price = "4299.00";
+        laptop.imageList = new ArrayList<>();
+        CommitOrderActivity order = open(CommitOrderActivity.class, new Intent().putExtra("flag", 1).putExtra("bean", laptop));
         waitFor(() -> text(order, R.id.tv_kuaidi).equals("快递0元"));
-        assertEquals("¥398.0", total(order));
+        assertEquals("¥4299.0", total(order));
         click(order, R.id.checkbox);
-        assertEquals("¥399.99", total(order));
-        assertEquals("1.99元", text(order, R.id.tv_baojia));
+        assertEquals("21.5元", text(order, R.id.tv_baojia));
+        assertEquals("¥4320.5", total(order));
         click(order, R.id.checkbox);
-        assertEquals("¥398.0", total(order));
+        assertEquals("¥4299.0", total(order));
 
         click(order, R.id.rl_goto_address);
         Intent pick = shadowOf(order).getNextStartedActivity();
@@ -194,18 +188,20 @@ public class ShopRulesTest extends RainTest {
         row(list, 1).performClick();
         shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
         waitFor(() -> text(order, R.id.tv_kuaidi).equals("快递8元"));
-        assertEquals("¥406.0", total(order));
+        assertEquals("收货人 张三", text(order, R.id.tv_name));
+        assertEquals("¥4307.0", total(order));
         click(order, R.id.checkbox);
-        assertEquals("¥407.99", total(order));
+        assertEquals("¥4328.5", total(order));
 
         click(order, R.id.tv_commit);
         Intent pay = next(order, PayActivity.class);
         State.Order made = server.state.order(pay.getStringExtra("sn"));
         assertEquals(canton.id, made.address.id);
         assertEquals("8", made.freight);
-        assertEquals("1.99", made.bj);
-        assertEquals("407.99", made.money);
-        assertEquals(407.99, pay.getDoubleExtra("money", 0), 0.001);
+        assertEquals("21.50", made.bj);
+        assertEquals("4328.50", made.money);
+        assertEquals(4328.5, pay.getDoubleExtra("money", 0), 0.001);
+        assertEquals("笔记本电脑 14寸", pay.getStringExtra("name"));
     }
 
     @Test
@@ -221,7 +217,7 @@ public class ShopRulesTest extends RainTest {
         click(pay, R.id.rl_wx);
         Intent result = next(pay, PaySuccessActivity.class);
         assertEquals(1, result.getIntExtra("flag", -1));
-        State.Payment asked = server.state.find(server.state.payments, p -> p.userId.equals(u.userId));
+        State.Payment asked = server.state.find(server.state.payments, p -> u.userId.equals(p.userId));
         assertEquals("3", asked.kind);
         assertEquals(o.sn, asked.target);
         assertEquals(406.0, asked.amount, 0.001);
