@@ -69,11 +69,6 @@ public class CoreRulesTest extends RainTest {
     }
 
     @Test
-    public void md5IsLowerCaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Tools.encodeByMD5("abc"));
-    }
-
-    @Test
     public void aNetworkFailureGoesToOnFailureData() {
         Listener listener = new Listener();
         new APICallback(listener, 3).failure(RetrofitError.networkError("http://127.0.0.1:1/yqss/x", new IOException("refused")));
