@@ -1,19 +1,16 @@
 package com.renrenia.rain.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.renrenia.rain.R;
 
 public class RefreshUtil {
 
     public static void initRefresh(Context mContext, BGARefreshLayout pull_refresh_view) {
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
-        Bitmap localBitmap = BitmapFactoryInstrumentation.decodeResource(mContext.getResources(), R.mipmap.logo);
         refreshViewHolder.setOriginalImage(R.mipmap.logo);
         refreshViewHolder.setUltimateColor(R.color.yellow);
         pull_refresh_view.setIsShowLoadingMoreView(false);
