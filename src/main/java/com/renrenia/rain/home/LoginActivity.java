@@ -229,6 +229,7 @@ public class LoginActivity extends BaseActivity
 				SharedPreferencesUtils.getInstance().putString("mobile",
 					apiResponse.data.userinfo.mobile);
 				SharedPreferencesUtils.getInstance().putString("password", "");
+				SharedPreferencesUtils.getInstance().putString("openId", bean.openId);
 				SharedPreferencesUtils.getInstance().putString("userId", apiResponse.data.userinfo.userId);
 				SharedPreferencesUtils.getInstance().putString("name", apiResponse.data.userinfo.name);
 				SharedPreferencesUtils.getInstance().putString("identity",

@@ -298,6 +298,7 @@ public class RegisterActivity extends BaseActivity{
 				SharedPreferencesUtils.getInstance().putString("mobile", apiResponse.data.userinfo.mobile);
 				// The bind login has no password of its own, so an empty one is stored.
 				SharedPreferencesUtils.getInstance().putString("password", "");
+				SharedPreferencesUtils.getInstance().putString("openId", bean.openId);
 				SharedPreferencesUtils.getInstance().putString("userId", apiResponse.data.userinfo.userId);
 				SharedPreferencesUtils.getInstance().putString("name", apiResponse.data.userinfo.name);
 				SharedPreferencesUtils.getInstance().putString("identity", apiResponse.data.userinfo.identity);

@@ -30,13 +30,21 @@ public class SplashScreenActivity extends BaseActivity
 	}
 
 	/**
-	 * 用保存的手机号和密码重新登录
+	 * 用保存的手机号和密码重新登录; 三方登录不存密码, 用保存的openId登录
 	 */
 	void LoginRequest()
 	{
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("mobile", SharedPreferencesUtils.getInstance().getString("mobile"));
-		param.put("password", SharedPreferencesUtils.getInstance().getString("password"));
+		String password = SharedPreferencesUtils.getInstance().getString("password");
+		if (password.isEmpty())
+		{
+			param.put("openId", SharedPreferencesUtils.getInstance().getString("openId"));
+		}
+		else
+		{
+			param.put("mobile", SharedPreferencesUtils.getInstance().getString("mobile"));
+			param.put("password", password);
+		}
 		param = EncryptionMap.getInstance().encryptMaps(param, "common/login");
 		APIClient.getInstance().getAPIService(UserBean.class).PostAPI("common/login", param,
 			new APICallback(this, 1));

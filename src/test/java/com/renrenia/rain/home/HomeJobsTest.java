@@ -85,6 +85,28 @@ public class HomeJobsTest extends RainTest {
         splash = open(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         next(splash, MainActivity.class);
+
+        // A bound WeChat login saves no password: the next start logs in with its openId.
+        State.User user = server.state.userByMobile("13800000002");
+        user.openIds.add("wx-home-start");
+        Map<String, Object> info = new HashMap<>();
+        info.put("openid", "wx-home-start");
+        info.put("nickname", "微信同学");
+        info.put("headimgurl", "http://127.0.0.1/head.png");
+        info.put("sex", "1");
+        UMSocialService.authorize(SHARE_MEDIA.WEIXIN, new Bundle(), info);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.iv_login_wx);
+        next(login, MainActivity.class);
+        splash = open(SplashScreenActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        next(splash, MainActivity.class);
+
+        // Once the server no longer knows that openId, the start ends on the login screen.
+        user.openIds.remove("wx-home-start");
+        splash = open(SplashScreenActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        next(splash, LoginActivity.class);
     }
 
     @Test
