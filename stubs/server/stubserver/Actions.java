@@ -23,11 +23,9 @@ final class Actions {
     /** A refused request: the reply's msg is "x_" + code (the codes of the app's ErrorUtils). */
     static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
-        final int code;
 
         Fail(int code) {
             super("x_" + code, null, false, false);
-            this.code = code;
         }
     }
 

@@ -4,13 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public class State {
     public static class Radio { public String id, title, pic, content; public boolean def; }
     /** The read-only catalogue of seed.json. */
     public static class Seed {
-        public List<String> categories, streetNames, districts;
+        public List<String> streetNames;
         public double stageFee, loanFee, overdueRate;
         public String wxAppId, mchId;
         public Map<String, String> freight;
@@ -150,12 +149,7 @@ public class State {
 
     private static Seed readSeed() {
         try {
-            InputStream in = State.class.getResourceAsStream("/seed.json");
-            if (in == null) {
-                File f = new File("stubs/server/seed.json");
-                in = Files.newInputStream((f.exists() ? f : new File("seed.json")).toPath());
-            }
-            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            try (Reader r = new InputStreamReader(State.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
                 return parse(r, Seed.class);
             }
         } catch (java.io.IOException e) {
@@ -163,19 +157,15 @@ public class State {
         }
     }
 
-    /** Streets for every district of the app's region asset, else for the seed's few districts. */
+    /** Streets for every district of the app's region asset (src/main/assets/json.txt). */
     private void readStreets() {
         List<String> districts = new ArrayList<>();
-        File asset = new File("src/main/assets/json.txt");
-        if (asset.exists()) {
-            try (Reader r = Files.newBufferedReader(asset.toPath(), StandardCharsets.UTF_8)) {
-                List<Map<String, Object>> tree = parse(r, new TypeToken<List<Map<String, Object>>>() { }.getType());
-                collectLeaves(tree, districts);
-            } catch (Exception e) {
-                System.err.println("stub server: json.txt unreadable, using seed districts: " + e);
-            }
+        try (Reader r = Files.newBufferedReader(Paths.get("src/main/assets/json.txt"), StandardCharsets.UTF_8)) {
+            collectLeaves(parse(r, new TypeToken<List<Map<String, Object>>>() { }.getType()), districts);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("json.txt not found", e);
         }
-        for (String d : districts.isEmpty() ? seed.districts : districts) {
+        for (String d : districts) {
             List<Map<String, String>> list = new ArrayList<>();
             for (int i = 0; i < seed.streetNames.size(); i++) {
                 Map<String, String> s = new LinkedHashMap<>();

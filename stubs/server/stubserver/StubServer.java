@@ -48,7 +48,7 @@ public class StubServer {
         byte[] data;
     }
 
-    /** A parsed request: the action (path after /yqss/, trimmed), its parameters and files. */
+    /** A parsed request: the action (path after /yqss/), its parameters and files. */
     static final class Req {
         final String action;
         final Map<String, String> p = new LinkedHashMap<>();
@@ -114,11 +114,6 @@ public class StubServer {
         return state.code(mobile);
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /** Start command: runs the server on the port given (default 8080) until killed. */
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -129,7 +124,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String action = path.startsWith(ROOT + "/") ? path.substring(ROOT.length() + 1).trim() : "";
+            String action = path.startsWith(ROOT + "/") ? path.substring(ROOT.length() + 1) : "";
             if ("GET".equals(ex.getRequestMethod())) {
                 serveFile(ex, action);
             } else if (!"POST".equals(ex.getRequestMethod()) || !actions.has(action)) {
@@ -166,7 +161,7 @@ public class StubServer {
     /** sign must be the lower-case hex MD5 of url + nonce_str + appid + nonce_str, url the action. */
     private static void checkSign(Req r) {
         String url = r.need("url"), appid = r.need("appid"), nonce = r.need("nonce_str"), sign = r.need("sign");
-        if (!url.trim().equals(r.action) || !md5(url + nonce + appid + nonce).equals(sign)) {
+        if (!url.equals(r.action) || !md5(url + nonce + appid + nonce).equals(sign)) {
             throw new Actions.Fail(2);
         }
     }

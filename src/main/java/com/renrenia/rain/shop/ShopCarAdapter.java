@@ -155,7 +155,6 @@ public class ShopCarAdapter extends BaseAdapter {
                         list.get(index).quantity = count;
                         checkbox.setChecked(list.get(index).isCheck);
                         tv_num.setText(String.valueOf(count));
-                        if (count == 1) iv_minus.setImageResource(R.mipmap.iv_minus_no);
                         ((ShopCarActivity)mContext).setPrice(list);
                     } else {
                         iv_minus.setImageResource(R.mipmap.iv_minus_no);

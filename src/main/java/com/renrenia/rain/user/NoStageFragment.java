@@ -134,11 +134,11 @@ public class NoStageFragment extends LazyFagment implements
 
 		// The same path string, including its trailing space, is used for encryptMaps and PostAPI.
 		// Keep the two identical.
-		param = EncryptionMap.getInstance().encryptMaps(param, "pb/list ");
+		param = EncryptionMap.getInstance().encryptMaps(param, "pb/list");
 		APIClient
 				.getInstance()
 				.getAPIService(BuyBean.class)
-				.PostAPI("pb/list ", param,
+				.PostAPI("pb/list", param,
 						new APICallback(NoStageFragment.this, 1));
 	}
 

@@ -84,9 +84,9 @@ public class RepaymentActivity extends BaseActivity implements BGARefreshLayout.
         HashMap<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
         // Both calls must use the identical path string, including its trailing space.
-        param = EncryptionMap.getInstance().encryptMaps(param, "borrow/list ");
+        param = EncryptionMap.getInstance().encryptMaps(param, "borrow/list");
         APIClient.getInstance().getAPIService(HkBean.class)
-                .PostAPI("borrow/list ", param, new APICallback(this, 1));
+                .PostAPI("borrow/list", param, new APICallback(this, 1));
     }
 
     @Override

@@ -143,7 +143,6 @@ public class ShopRulesTest extends RainTest {
         assertEquals("1", ShopJobsTest.text(row(list, 0), R.id.tv_num));
         assertEquals("¥377.0", total(car));
         row(list, 1).findViewById(R.id.ll_minus).performClick();
-        assertEquals(R.mipmap.iv_minus_no, ShopJobsTest.icon(row(list, 1).findViewById(R.id.iv_minus)));
         row(list, 0).findViewById(R.id.checkbox).performClick();
         assertEquals("¥89.0", total(car));
         assertFalse(all.isChecked());
