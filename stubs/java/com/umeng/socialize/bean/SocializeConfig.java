@@ -4,19 +4,12 @@
  */
 package com.umeng.socialize.bean;
 
-import android.util.SparseArray;
-
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class SocializeConfig {
 
-    private final SparseArray<UMSsoHandler> handlers = new SparseArray<UMSsoHandler>();
-
-    public void setSsoHandler(UMSsoHandler handler) {
-        handlers.put(handler.getRequestCode(), handler);
-    }
-
+    /** No sign-in app answers through onActivityResult here, so no handler waits for one. */
     public UMSsoHandler getSsoHandler(int requestCode) {
-        return handlers.get(requestCode);
+        return null;
     }
 }

@@ -9,6 +9,5 @@ import android.app.Activity;
 public class UMQQSsoHandler extends UMSsoHandler {
 
     public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-        super(5658);
     }
 }

@@ -6,22 +6,9 @@ package com.umeng.socialize.sso;
 
 import android.content.Intent;
 
-import com.umeng.socialize.controller.UMServiceFactory;
-
 public abstract class UMSsoHandler {
 
-    private final int requestCode;
-
-    protected UMSsoHandler(int requestCode) {
-        this.requestCode = requestCode;
-    }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
-
     public void addToSocialSDK() {
-        UMServiceFactory.getUMSocialService("com.umeng.login").getConfig().setSsoHandler(this);
     }
 
     /** The sign-in app's answer would arrive here; the stand-in has no such app. */

@@ -32,10 +32,6 @@ public class AbstractWheel extends LinearLayout {
         }
     };
 
-    public AbstractWheel(Context context) {
-        this(context, null);
-    }
-
     public AbstractWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

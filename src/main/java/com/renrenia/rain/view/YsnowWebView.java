@@ -9,10 +9,6 @@ import android.webkit.WebView;
  */
 public class YsnowWebView extends WebView {
 
-    public YsnowWebView(Context context) {
-        super(context);
-    }
-
     public YsnowWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

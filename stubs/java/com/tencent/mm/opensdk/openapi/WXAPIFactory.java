@@ -37,7 +37,6 @@ public class WXAPIFactory {
                     return false;
                 }
                 answer = new PayResp();
-                answer.prepayId = ((PayReq) req).prepayId;
                 answer.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
                 return true;
             }
