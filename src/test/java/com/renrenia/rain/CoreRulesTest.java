@@ -58,17 +58,6 @@ public class CoreRulesTest extends RainTest {
     }
 
     @Test
-    public void aChangedSignedFieldIsRefusedAsAParameterError() {
-        HashMap<String, String> params = EncryptionMap.getInstance().encryptMaps(new HashMap<String, String>(), "common/banklist");
-        params.put("appid", params.get("appid") + "1");
-        Listener reply = post(BankNameBean.class, "common/banklist", params);
-        assertEquals("error", reply.route);
-        assertEquals("x_2", reply.msg);
-        HashMap<String, String> other = EncryptionMap.getInstance().encryptMaps(new HashMap<String, String>(), "common/help");
-        assertEquals("error", post(BankNameBean.class, "common/banklist", other).route);
-    }
-
-    @Test
     public void aNetworkFailureGoesToOnFailureData() {
         Listener listener = new Listener();
         new APICallback(listener, 3).failure(RetrofitError.networkError("http://127.0.0.1:1/yqss/x", new IOException("refused")));

@@ -1,18 +1,23 @@
 package com.renrenia.rain;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renrenia.rain.util.SharedPreferencesUtils;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: one stub server on 127.0.0.1 for the whole run, the app pointed at it
- * through rain.server, and the steps a user takes on a screen.
+ * through rain.server, a signed-in member, and the steps a user takes on a screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RainTest {
@@ -31,6 +36,31 @@ public abstract class RainTest {
 
     static {
         System.setProperty("rain.server", server.url());
+    }
+
+    /** A new member of the stub server (password 123456), signed in on the device as a phone login leaves it. */
+    protected static State.User signIn() {
+        State.User u = new State.User();
+        u.userId = server.state.next();
+        u.mobile = String.format("139%08d", Integer.parseInt(u.userId));
+        u.password = "123456";
+        u.name = "张三";
+        u.nickname = "用户" + u.userId;
+        u.gender = "1";
+        u.school = "理工大学";
+        u.headPic = server.state.pic("head");
+        synchronized (server.state) {
+            server.state.users.add(u);
+        }
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
+        prefs.putBoolean("is_login", true);
+        String[][] values = {{"userId", u.userId}, {"mobile", u.mobile}, {"password", u.password}, {"name", u.name},
+                {"nickname", u.nickname}, {"gender", u.gender}, {"school", u.school}, {"identity", ""}, {"address", ""},
+                {"platform", "0"}, {"url", ""}};
+        for (String[] v : values) {
+            prefs.putString(v[0], v[1]);
+        }
+        return u;
     }
 
     /** Runs what is queued on the main looper (Retrofit delivers its replies there). */
@@ -87,9 +117,33 @@ public abstract class RainTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The text of a view inside a list row or another parent view. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog that opened last. */
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Waits until a toast has shown since the last reset and returns its text. */
     protected static String toast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the screen's control and returns the toast it shows, such as the refusal of a check. */
+    protected static String refusalOf(Activity screen, int id) {
+        ShadowToast.reset();
+        click(screen, id);
+        return toast();
+    }
+
+    /** Taps the control (of a dialog, say) and returns the toast it shows. */
+    protected static String refusalOf(View control) {
+        ShadowToast.reset();
+        control.performClick();
+        return toast();
     }
 }

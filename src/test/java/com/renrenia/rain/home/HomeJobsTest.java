@@ -32,7 +32,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -51,14 +50,6 @@ public class HomeJobsTest extends RainTest {
 
     static SharedPreferencesUtils prefs() {
         return SharedPreferencesUtils.getInstance();
-    }
-
-    /** The prefs a phone login leaves, for the seeded user 1. */
-    static void loggedIn() {
-        prefs().putBoolean("is_login", true);
-        prefs().putString("mobile", "13800000001");
-        prefs().putString("password", "123456");
-        prefs().putString("userId", "1");
     }
 
     /** Picks a row of the drop-down list that the screen shows last. */
@@ -81,7 +72,7 @@ public class HomeJobsTest extends RainTest {
         next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
 
-        loggedIn();
+        signIn();
         splash = open(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         next(splash, MainActivity.class);
@@ -206,7 +197,7 @@ public class HomeJobsTest extends RainTest {
 
     @Test
     public void job6_mainScreenReachesEveryScreenAndLogsOut() {
-        loggedIn();
+        signIn();
         MainActivity main = open(MainActivity.class);
         AutomaticViewPager banner = (AutomaticViewPager) main.findViewById(R.id.vp_home);
         waitFor(() -> banner.getChildCount() > 0);
@@ -236,9 +227,9 @@ public class HomeJobsTest extends RainTest {
 
         click(main, R.id.tv_tab_mine);
         click(main, R.id.tv_logout);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.sftc), ((android.widget.TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        dialog.findViewById(R.id.tv_sure).performClick();
+        Dialog logout = dialog();
+        assertEquals(main.getString(R.string.sftc), ((android.widget.TextView) logout.findViewById(R.id.tv_content)).getText().toString());
+        logout.findViewById(R.id.tv_sure).performClick();
         next(main, LoginActivity.class);
         assertFalse(prefs().getBoolean("is_login"));
         assertTrue(main.isFinishing());
@@ -246,7 +237,7 @@ public class HomeJobsTest extends RainTest {
 
     @Test
     public void job7_borrow() {
-        loggedIn();
+        State.User member = signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_borrow);
         BorrowerActivity borrower = open(BorrowerActivity.class, next(main, BorrowerActivity.class));
@@ -270,7 +261,7 @@ public class HomeJobsTest extends RainTest {
         assertTrue(start.isFinishing());
 
         State.Loan loan = server.state.loans.get(0);
-        assertEquals("1", loan.userId);
+        assertEquals(member.userId, loan.userId);
         assertEquals(1000, loan.amount, 0);
         assertEquals(180, loan.days);
         assertEquals("3", loan.type);

@@ -13,7 +13,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Bad input on the account screens, the borrow plan amounts, third-party sign-in refused and bound. */
 public class HomeRulesTest extends RainTest {
 
-    /** Clicks and returns the toast that the click shows. */
-    static String toastOf(android.app.Activity screen, int id) {
-        ShadowToast.reset();
-        click(screen, id);
-        return toast();
-    }
-
     @After
     public void refuseSignIn() {
         UMSocialService.authorize(SHARE_MEDIA.WEIXIN, null, null);
@@ -43,13 +35,13 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void loginRefusesBadInputAndAWrongPassword() {
         LoginActivity login = open(LoginActivity.class);
-        assertEquals("手机号不能为空!", toastOf(login, R.id.tv_login));
+        assertEquals("手机号不能为空!", refusalOf(login, R.id.tv_login));
         type(login, R.id.et_account, "12800000001");
-        assertEquals("手机号码格式不正确!", toastOf(login, R.id.tv_login));
+        assertEquals("手机号码格式不正确!", refusalOf(login, R.id.tv_login));
         type(login, R.id.et_account, "13800000001");
-        assertEquals("密码不能为空!", toastOf(login, R.id.tv_login));
+        assertEquals("密码不能为空!", refusalOf(login, R.id.tv_login));
         type(login, R.id.et_password, "wrong1");
-        assertEquals("用户名或密码错误", toastOf(login, R.id.tv_login));
+        assertEquals("用户名或密码错误", refusalOf(login, R.id.tv_login));
         assertTrue(login.findViewById(R.id.tv_login).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -57,24 +49,24 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void registerRefusesBadInputAndAWrongCode() {
         RegisterActivity register = open(RegisterActivity.class);
-        assertEquals("手机号不能为空!", toastOf(register, R.id.tv_sendcode));
+        assertEquals("手机号不能为空!", refusalOf(register, R.id.tv_sendcode));
         type(register, R.id.et_phone, "1380000000");
-        assertEquals("手机号码格式不正确!", toastOf(register, R.id.tv_register));
+        assertEquals("手机号码格式不正确!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_phone, "13911110005");
-        assertEquals("昵称不能为空!", toastOf(register, R.id.tv_register));
+        assertEquals("昵称不能为空!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_nikename, "规则同学");
-        assertEquals("密码不能为空!", toastOf(register, R.id.tv_register));
+        assertEquals("密码不能为空!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_password, "12345");
-        assertEquals("密码至少6位!", toastOf(register, R.id.tv_register));
+        assertEquals("密码至少6位!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_password, "123456");
         type(register, R.id.et_password_agin, "123457");
-        assertEquals("两次密码输入不一致!", toastOf(register, R.id.tv_register));
+        assertEquals("两次密码输入不一致!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_password_agin, "123456");
-        assertEquals("验证码不能为空!", toastOf(register, R.id.tv_register));
+        assertEquals("验证码不能为空!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_code, "x");
-        assertEquals("验证码不正确", toastOf(register, R.id.tv_register));
+        assertEquals("验证码不正确", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_phone, "13800000001");
-        assertEquals("手机号已注册", toastOf(register, R.id.tv_register));
+        assertEquals("手机号已注册", refusalOf(register, R.id.tv_register));
         assertNull(server.state.userByMobile("13911110005"));
         assertFalse(register.isFinishing());
     }
@@ -82,19 +74,19 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void forgottenPasswordRefusesBadInputAndAWrongCode() {
         FogetPassActivity forget = open(FogetPassActivity.class);
-        assertEquals("手机号不能为空!", toastOf(forget, R.id.tv_sendcode));
+        assertEquals("手机号不能为空!", refusalOf(forget, R.id.tv_sendcode));
         type(forget, R.id.et_phone, "23800000001");
-        assertEquals("手机号码格式不正确！", toastOf(forget, R.id.tv_sendcode));
+        assertEquals("手机号码格式不正确！", refusalOf(forget, R.id.tv_sendcode));
 
         android.content.Intent intent = new android.content.Intent().putExtra("mobile", "13800000001").putExtra("code", "000000x");
         SetPasswordActivity set = open(SetPasswordActivity.class, intent);
-        assertEquals("密码不能为空!", toastOf(set, R.id.tv_sure));
+        assertEquals("密码不能为空!", refusalOf(set, R.id.tv_sure));
         type(set, R.id.et_password, "abc");
-        assertEquals("密码至少6位!", toastOf(set, R.id.tv_sure));
+        assertEquals("密码至少6位!", refusalOf(set, R.id.tv_sure));
         type(set, R.id.et_password, "abcdef");
-        assertEquals("两次密码输入不一致!", toastOf(set, R.id.tv_sure));
+        assertEquals("两次密码输入不一致!", refusalOf(set, R.id.tv_sure));
         type(set, R.id.et_password_agin, "abcdef");
-        assertEquals("验证码不正确", toastOf(set, R.id.tv_sure));
+        assertEquals("验证码不正确", refusalOf(set, R.id.tv_sure));
         assertEquals("123456", server.state.userByMobile("13800000001").password);
         assertTrue(set.findViewById(R.id.tv_sure).isEnabled());
     }
@@ -102,18 +94,18 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void borrowerFormIsCheckedLikeTheProfile() {
         BorrowerActivity borrower = open(BorrowerActivity.class);
-        assertEquals("姓名不能为空", toastOf(borrower, R.id.tv_next));
+        assertEquals("姓名不能为空", refusalOf(borrower, R.id.tv_next));
         type(borrower, R.id.et_name, "李明");
         type(borrower, R.id.et_identity, "1101012000");
-        assertEquals("您输入的身份证号有误", toastOf(borrower, R.id.tv_next));
+        assertEquals("您输入的身份证号有误", refusalOf(borrower, R.id.tv_next));
         type(borrower, R.id.et_identity, "110101200001011234");
         type(borrower, R.id.et_mobile, "1380000000a");
-        assertEquals("手机号码格式不正确!", toastOf(borrower, R.id.tv_next));
+        assertEquals("手机号码格式不正确!", refusalOf(borrower, R.id.tv_next));
         type(borrower, R.id.et_mobile, "13800000001");
         type(borrower, R.id.et_school, "一所名字非常非常非常非常非常非常长的大学学院");
-        assertEquals("您输入的学校名不正确", toastOf(borrower, R.id.tv_next));
+        assertEquals("您输入的学校名不正确", refusalOf(borrower, R.id.tv_next));
         type(borrower, R.id.et_school, "理工大学");
-        assertEquals("地址不能为空", toastOf(borrower, R.id.tv_next));
+        assertEquals("地址不能为空", refusalOf(borrower, R.id.tv_next));
         assertNull(shadowOf(borrower).getNextStartedActivity());
         assertEquals("", HomeJobsTest.prefs().getString("borrower"));
     }
@@ -121,12 +113,12 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void borrowPlanAmountsFollowTheChosenAmount() {
         StartBorrowerActivity start = open(StartBorrowerActivity.class);
-        assertEquals(start.getString(R.string.borrower_start_3), toastOf(start, R.id.tv_right));
-        assertEquals("请先选择借款金额", toastOf(start, R.id.et2));
+        assertEquals(start.getString(R.string.borrower_start_3), refusalOf(start, R.id.tv_right));
+        assertEquals("请先选择借款金额", refusalOf(start, R.id.et2));
         click(start, R.id.et1);
         HomeJobsTest.pick(1);
         assertEquals("1000", text(start, R.id.et1));
-        assertEquals(start.getString(R.string.borrower_start_5), toastOf(start, R.id.tv_right));
+        assertEquals(start.getString(R.string.borrower_start_5), refusalOf(start, R.id.tv_right));
 
         click(start, R.id.et2);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -143,8 +135,8 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void thirdPartySignInIsRefusedUnlessAUserIsHanded() {
         LoginActivity login = open(LoginActivity.class);
-        assertEquals("授权错误", toastOf(login, R.id.iv_login_wx));
-        assertEquals("授权错误", toastOf(login, R.id.iv_login_qq));
+        assertEquals("授权错误", refusalOf(login, R.id.iv_login_wx));
+        assertEquals("授权错误", refusalOf(login, R.id.iv_login_qq));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
@@ -27,7 +26,6 @@ import com.renrenia.rain.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
@@ -41,17 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27-31: job offers, the second-hand market, my second-hand area, the radio. */
 public class ServeJobsTest extends RainTest {
-
-    /** A new member of the stub server, logged in on the device. */
-    static State.User member() {
-        State.User u = new State.User();
-        u.userId = server.state.next();
-        u.nickname = "买家" + u.userId;
-        u.headPic = server.state.pic("head");
-        server.state.users.add(u);
-        SharedPreferencesUtils.getInstance().putString("userId", u.userId);
-        return u;
-    }
 
     /** A post of this member with one server picture. */
     static State.Post post(State.User u, String title) {
@@ -69,10 +56,6 @@ public class ServeJobsTest extends RainTest {
         p.picList.add(pic);
         server.state.posts.add(0, p);
         return p;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static View row(ListView list, int position) {
@@ -112,7 +95,7 @@ public class ServeJobsTest extends RainTest {
     static void addPhoto(ReleaseActivity release, boolean camera) {
         AdapterView<?> grid = release.findViewById(R.id.gv_images);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        tap(ShadowDialog.getLatestDialog(), camera ? R.id.tv_register_pz : R.id.tv_register_xc);
+        tap(dialog(), camera ? R.id.tv_register_pz : R.id.tv_register_xc);
         Intent source = shadowOf(release).getNextStartedActivity();
         assertEquals(camera ? "android.media.action.IMAGE_CAPTURE" : Intent.ACTION_PICK, source.getAction());
         shadowOf(release).receiveResult(source, Activity.RESULT_OK,
@@ -140,7 +123,7 @@ public class ServeJobsTest extends RainTest {
         assertEquals(job.get("phone"), text(detail, R.id.tv_phone));
 
         click(detail, R.id.rl_call);
-        Dialog call = ShadowDialog.getLatestDialog();
+        Dialog call = dialog();
         assertEquals("拨打" + job.get("phone") + "?", text(call.findViewById(R.id.tv_content).getRootView(), R.id.tv_content));
         tap(call, R.id.tv_sure);
         Intent dial = shadowOf(detail).getNextStartedActivity();
@@ -180,7 +163,7 @@ public class ServeJobsTest extends RainTest {
     public void job29_publishWithPhotos_thenEdit() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
-        State.User me = member();
+        State.User me = signIn();
         SecondhandActivity market = open(SecondhandActivity.class);
         click(market, R.id.iv_add);
         Intent toRelease = next(market, ReleaseActivity.class);
@@ -220,7 +203,7 @@ public class ServeJobsTest extends RainTest {
 
     @Test
     public void job30_mySecondhand_postsDeleteAndComments() {
-        State.User me = member();
+        State.User me = signIn();
         State.Post p = post(me, "旧台灯");
         State.Comment c = new State.Comment();
         c.id = server.state.next();
@@ -244,7 +227,7 @@ public class ServeJobsTest extends RainTest {
         waitFor(() -> sent.getAdapter().getCount() == 1);
         assertEquals("旧台灯", text(row(sent, 0), R.id.tv_title));
         row(sent, 0).findViewById(R.id.iv_delete).performClick();
-        tap(ShadowDialog.getLatestDialog(), R.id.tv_sure);
+        tap(dialog(), R.id.tv_sure);
         waitFor(() -> sent.getAdapter().getCount() == 0);
         assertFalse(server.state.posts.contains(p));
         assertTrue(RainApplication.getInstance().isSecondRefresh);
@@ -268,6 +251,6 @@ public class ServeJobsTest extends RainTest {
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/video/2"));
 
         click(radio, R.id.iv_right);
-        assertEquals("拨打010-55501234?", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).getRootView(), R.id.tv_content));
+        assertEquals("拨打010-55501234?", text(dialog().findViewById(R.id.tv_content).getRootView(), R.id.tv_content));
     }
 }

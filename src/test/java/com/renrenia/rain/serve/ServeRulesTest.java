@@ -16,9 +16,7 @@ import com.renrenia.rain.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -34,15 +32,13 @@ public class ServeRulesTest extends RainTest {
 
     @Test
     public void publishNeedsTitlePriceContentAndAPictureInThatOrder() {
-        ServeJobsTest.member();
+        signIn();
         int posts = server.state.posts.size();
         ReleaseActivity release = open(ReleaseActivity.class);
         String[] missing = {"请输入标题", "请输入价格", "请输入宝贝描述", "请至少添加一张图片"};
         int[] fields = {R.id.et_title, R.id.et_money, R.id.et_content};
         for (int i = 0; i < missing.length; i++) {
-            ShadowToast.reset();
-            click(release, R.id.tv_commit);
-            assertEquals(missing[i], toast());
+            assertEquals(missing[i], refusalOf(release, R.id.tv_commit));
             if (i < fields.length) {
                 type(release, fields[i], "12");
             }
@@ -58,14 +54,14 @@ public class ServeRulesTest extends RainTest {
         AdapterView<?> grid = release.findViewById(R.id.gv_images);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         grid.performItemClick(null, 0, 0);
-        ServeJobsTest.tap(ShadowDialog.getLatestDialog(), R.id.tv_register_pz);
+        ServeJobsTest.tap(dialog(), R.id.tv_register_pz);
         assertEquals("没有找到SD卡，无法拍照", toast());
         assertNull(shadowOf(release).getNextStartedActivity());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(ServeJobsTest.MediaStand.class, MediaStore.AUTHORITY);
         grid.performItemClick(null, 0, 0);
-        ServeJobsTest.tap(ShadowDialog.getLatestDialog(), R.id.tv_register_pz);
+        ServeJobsTest.tap(dialog(), R.id.tv_register_pz);
         shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         idle();
         assertNull(shadowOf(release).getNextStartedActivity());
@@ -107,7 +103,7 @@ public class ServeRulesTest extends RainTest {
 
     @Test
     public void theUnreadBadgeShowsUntilMyAreaClearsIt() {
-        State.User me = ServeJobsTest.member();
+        State.User me = signIn();
         for (int i = 0; i < 2; i++) {
             State.Comment c = new State.Comment();
             c.toUserId = me.userId;

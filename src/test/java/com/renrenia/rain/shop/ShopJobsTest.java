@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
@@ -22,10 +21,8 @@ import com.renrenia.rain.home.MainActivity;
 import com.renrenia.rain.home.SuccessActivity;
 import com.renrenia.rain.spinnerwheel.AbstractWheel;
 import com.renrenia.rain.user.BuyActivity;
-import com.renrenia.rain.util.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import stubserver.State;
@@ -39,16 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8-16: the shop, the cart, orders, addresses, payment and buying in instalments. */
 public class ShopJobsTest extends RainTest {
-
-    /** A new member of the stub server, logged in on the device. */
-    static State.User buyer() {
-        State.User u = new State.User();
-        u.userId = server.state.next();
-        u.mobile = "1390000" + u.userId;
-        server.state.users.add(u);
-        SharedPreferencesUtils.getInstance().putString("userId", u.userId);
-        return u;
-    }
 
     /** An address of this member on the server (area: a district id of json.txt). */
     static State.Address address(State.User u, String area, String areaName) {
@@ -92,10 +79,6 @@ public class ShopJobsTest extends RainTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The total in the bottom bar, next to the commit button (rows have a tv_money too). */
     static String total(Activity screen) {
         return text((View) screen.findViewById(R.id.tv_commit).getParent(), R.id.tv_money);
@@ -114,10 +97,6 @@ public class ShopJobsTest extends RainTest {
         touch(wheel, MotionEvent.ACTION_DOWN, 10, 4 * h);
         touch(wheel, MotionEvent.ACTION_MOVE, 10, 4 * h - items * h);
         touch(wheel, MotionEvent.ACTION_UP, 10, 4 * h - items * h);
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Picks province, city and district in the area dialog of this screen and confirms. */
@@ -150,7 +129,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job08_shopGrid_byCategory_refreshAndLoadMore() {
-        buyer();
+        signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_tab_shop);
         layout(main.getWindow().getDecorView());
@@ -174,7 +153,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job09_search_findsProductsAndOpensOne() {
-        buyer();
+        signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_tab_shop);
         click(main, R.id.tv_search);
@@ -192,7 +171,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job10_detail_collectAndUncollect_onDetailAndGrid() {
-        State.User u = buyer();
+        State.User u = signIn();
         GoodsDetailActivity detail = open(GoodsDetailActivity.class,
                 new Intent().putExtra("flag", 0).putExtra("id", "101"));
         waitFor(() -> text(detail, R.id.tv_goods_title).length() > 0);
@@ -226,7 +205,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job11_cart_addSelectChangeQuantityDeleteAndTotal() {
-        State.User u = buyer();
+        State.User u = signIn();
         cart(u, "104", 1);
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("id", "105"));
         AdapterView<?> stages = detail.findViewById(R.id.gridview);
@@ -263,7 +242,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job12_commitOrder_addressFreightInsurance_thenPayScreen() {
-        State.User u = buyer();
+        State.User u = signIn();
         State.Address a = address(u, "440106", "广东省广州市天河区");
         cart(u, "104", 2);
         ShopCarActivity car = open(ShopCarActivity.class);
@@ -293,7 +272,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job13_addresses_addWithAreaAndStreet_editDefault_delete() {
-        State.User u = buyer();
+        State.User u = signIn();
         State.Address home = address(u, "110101", "北京市东城区");
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_address);
@@ -362,7 +341,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job14_pay_alipayUnpaid_wechatMissing_resultScreen() {
-        buyer();
+        signIn();
         PayActivity pay = open(PayActivity.class, new Intent().putExtra("money", 207.0).putExtra("sn", "SN1").putExtra("name", "蓝牙耳机"));
         assertEquals("207.00元", text(pay, R.id.tv_money));
         click(pay, R.id.rl_wx);
@@ -403,7 +382,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job15_orders_listDetailConfirmReceiptDelete() {
-        State.User u = buyer();
+        State.User u = signIn();
         State.Order o = order(u, "1");
         BuyActivity buy = open(BuyActivity.class);
         ((ViewPager) buy.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -433,7 +412,7 @@ public class ShopJobsTest extends RainTest {
 
     @Test
     public void job16_buyInInstalments_stageBorrowerResult() {
-        State.User u = buyer();
+        State.User u = signIn();
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("id", "101"));
         AdapterView<?> stages = detail.findViewById(R.id.gridview);
         waitFor(() -> stages.getAdapter().getCount() == 4);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,30 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-26 of the guide: the account area, against the stub server. */
 public class UserJobsTest extends RainTest {
-
-    /** A new user on the server (password 123456), signed in on the device as a login leaves it. */
-    static State.User signIn() {
-        State.User u = new State.User();
-        u.userId = server.state.next();
-        u.mobile = String.format("139%08d", Integer.parseInt(u.userId));
-        u.password = "123456";
-        u.name = "张三";
-        u.nickname = "用户" + u.userId;
-        u.gender = "1";
-        u.school = "理工大学";
-        synchronized (server.state) {
-            server.state.users.add(u);
-        }
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
-        prefs.putBoolean("is_login", true);
-        String[][] values = {{"userId", u.userId}, {"mobile", u.mobile}, {"password", u.password}, {"name", u.name},
-                {"nickname", u.nickname}, {"gender", u.gender}, {"school", u.school}, {"identity", ""}, {"address", ""},
-                {"platform", "0"}, {"url", ""}};
-        for (String[] v : values) {
-            prefs.putString(v[0], v[1]);
-        }
-        return u;
-    }
 
     static <T> T find(List<T> list, Predicate<T> p) {
         return server.state.find(list, p);
@@ -127,14 +102,6 @@ public class UserJobsTest extends RainTest {
     static View row(ListView lv, int index) {
         shadowOf(lv).populateItems();
         return lv.getChildAt(index);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     static void clickIn(Dialog d, int id) {

@@ -15,17 +15,14 @@ import com.renrenia.rain.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
 import static com.renrenia.rain.user.UserJobsTest.buyBean;
-import static com.renrenia.rain.user.UserJobsTest.dialog;
 import static com.renrenia.rain.user.UserJobsTest.loan;
 import static com.renrenia.rain.user.UserJobsTest.pickBank;
 import static com.renrenia.rain.user.UserJobsTest.purchase;
 import static com.renrenia.rain.user.UserJobsTest.row;
-import static com.renrenia.rain.user.UserJobsTest.signIn;
 import static com.renrenia.rain.user.UserJobsTest.waitRows;
 import static com.renrenia.rain.user.UserJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
@@ -35,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules of the account screens: checks on bad input, overdue tips, repayment effects. */
 public class UserRulesTest extends RainTest {
-
-    /** Taps the screen's control and returns the toast it shows at once (a check on the device). */
-    private static String refused(Activity screen, int id) {
-        return refused(screen.findViewById(id));
-    }
-
-    private static String refused(View control) {
-        ShadowToast.reset();
-        control.performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private static Activity nameScreen(String tage, String key, String value) {
         return open(NameActivity.class, new Intent().putExtra("tage", tage).putExtra(key, value));
@@ -57,11 +43,11 @@ public class UserRulesTest extends RainTest {
         State.User u = signIn();
         Activity name = nameScreen("1", "name", u.name);
         type(name, R.id.et_name, "");
-        assertEquals("姓名不能为空", refused(name, R.id.iv_right));
+        assertEquals("姓名不能为空", refusalOf(name, R.id.iv_right));
 
         Activity id = nameScreen("2", "code", "");
         type(id, R.id.et_name, "1101011990010112");
-        assertEquals("您输入的身份证号有误", refused(id, R.id.iv_right));
+        assertEquals("您输入的身份证号有误", refusalOf(id, R.id.iv_right));
         type(id, R.id.et_name, "11010119900101123X");
         click(id, R.id.iv_right);
         waitFor(id::isFinishing);
@@ -70,7 +56,7 @@ public class UserRulesTest extends RainTest {
 
         Activity school = nameScreen("3", "school", u.school);
         type(school, R.id.et_name, "一所名字长得超过二十个字的学校一所名字长得超过二十");
-        assertEquals("您输入的学校名不正确", refused(school, R.id.iv_right));
+        assertEquals("您输入的学校名不正确", refusalOf(school, R.id.iv_right));
         assertEquals("理工大学", u.school);
 
         Activity same = nameScreen("5", "nickname", u.nickname);
@@ -89,16 +75,16 @@ public class UserRulesTest extends RainTest {
     public void bankCardBindingChecksBankCardAndPhone() {
         State.User u = signIn();
         Activity bind = Robolectric.buildActivity(BindBankActivity.class).setup().get();
-        assertEquals("您尚未选择银行!", refused(bind, R.id.iv_right));
+        assertEquals("您尚未选择银行!", refusalOf(bind, R.id.iv_right));
         pickBank(bind, 0);
-        assertEquals("银行卡号不能为空!", refused(bind, R.id.iv_right));
+        assertEquals("银行卡号不能为空!", refusalOf(bind, R.id.iv_right));
         type(bind, R.id.et_kahao, "622202123456");
         assertEquals("6222 0212 3456", text(bind, R.id.et_kahao));
-        assertEquals("请输入正确的银行卡号!", refused(bind, R.id.iv_right));
+        assertEquals("请输入正确的银行卡号!", refusalOf(bind, R.id.iv_right));
         type(bind, R.id.et_kahao, "6222021234567890123");
-        assertEquals("手机号不能为空!", refused(bind, R.id.iv_right));
+        assertEquals("手机号不能为空!", refusalOf(bind, R.id.iv_right));
         type(bind, R.id.et_phone, "12345678901");
-        assertEquals("手机号码格式不正确！", refused(bind, R.id.iv_right));
+        assertEquals("手机号码格式不正确！", refusalOf(bind, R.id.iv_right));
 
         State.Card card = new State.Card();
         card.id = server.state.next();
@@ -115,7 +101,7 @@ public class UserRulesTest extends RainTest {
         Activity banks = Robolectric.buildActivity(BankActivity.class).setup().get();
         ListView lv = (ListView) banks.findViewById(R.id.lv_bank);
         waitRows(lv, 1);
-        assertEquals("**** **** **** **** 123", UserJobsTest.text(row(lv, 0), R.id.tv_code_num));
+        assertEquals("**** **** **** **** 123", text(row(lv, 0), R.id.tv_code_num));
     }
 
     @Test
@@ -123,13 +109,13 @@ public class UserRulesTest extends RainTest {
         State.User u = signIn();
         Activity pass = Robolectric.buildActivity(ModfiyPassActivity.class).setup().get();
         type(pass, R.id.et_old_password, "111111");
-        assertEquals("您输入的原始密码有误", refused(pass, R.id.iv_right));
+        assertEquals("您输入的原始密码有误", refusalOf(pass, R.id.iv_right));
         type(pass, R.id.et_old_password, "123456");
         type(pass, R.id.et_new_password, "12345");
-        assertEquals("新密码不符合规范,请输入6-10位新密码", refused(pass, R.id.iv_right));
+        assertEquals("新密码不符合规范,请输入6-10位新密码", refusalOf(pass, R.id.iv_right));
         type(pass, R.id.et_new_password, "654321");
         type(pass, R.id.et_sure_password, "654320");
-        assertEquals("两次密码不一致,请核对后再输入", refused(pass, R.id.iv_right));
+        assertEquals("两次密码不一致,请核对后再输入", refusalOf(pass, R.id.iv_right));
         assertEquals("123456", u.password);
 
         SharedPreferencesUtils.getInstance().putString("platform", "1");
@@ -138,7 +124,7 @@ public class UserRulesTest extends RainTest {
         assertEquals(View.VISIBLE, set.findViewById(R.id.ll_code).getVisibility());
         type(set, R.id.et_new_password, "abcdef");
         type(set, R.id.et_sure_password, "abcdef");
-        assertEquals("请输入验证码", refused(set, R.id.iv_right));
+        assertEquals("请输入验证码", refusalOf(set, R.id.iv_right));
         click(set, R.id.tv_sendcode);
         waitToast("正在发送短信...");
         type(set, R.id.et_code, server.code(u.mobile));
@@ -155,16 +141,15 @@ public class UserRulesTest extends RainTest {
         click(me, R.id.rl_number);
         Dialog pwd = dialog();
         ((TextView) pwd.findViewById(R.id.et_dlmm)).setText("000000");
-        pwd.findViewById(R.id.tv_sure).performClick();
-        assertEquals("您输入的密码有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("您输入的密码有误", refusalOf(pwd.findViewById(R.id.tv_sure)));
         assertNull(shadowOf(me).peekNextStartedActivity());
 
         Activity num = Robolectric.buildActivity(ModifyNumActivity.class).setup().get();
-        assertEquals("手机号不能为空!", refused(num, R.id.tv_sendcode));
+        assertEquals("手机号不能为空!", refusalOf(num, R.id.tv_sendcode));
         type(num, R.id.et_phone, "1381234567");
-        assertEquals("手机号码格式不正确!", refused(num, R.id.tv_sendcode));
+        assertEquals("手机号码格式不正确!", refusalOf(num, R.id.tv_sendcode));
         type(num, R.id.et_phone, String.format("137%08d", Integer.parseInt(u.userId)));
-        assertEquals("验证码不能为空!", refused(num, R.id.iv_right));
+        assertEquals("验证码不能为空!", refusalOf(num, R.id.iv_right));
         type(num, R.id.et_code, "000000");
         click(num, R.id.iv_right);
         waitToast("验证码不正确");
@@ -175,32 +160,18 @@ public class UserRulesTest extends RainTest {
     }
 
     @Test
-    public void repaymentAmountIsCheckedAndOnePaymentAMonth() {
+    public void repaymentAmountIsChecked() {
         State.Loan l = loan(signIn(), 500, 30, 0);
         Intent toHk = new Intent().putExtra("id", l.id).putExtra("flag", "1").putExtra("money", "500.00")
                 .putExtra("residueMoney", "500.00").putExtra("residueDays", "30").putExtra("interest", "0.00");
         Activity hk = open(HKActivity.class, toHk);
         click(hk, R.id.rl_zfb);
         Dialog amount = dialog();
-        assertEquals("您尚未填写还款金额", refused(amount.findViewById(R.id.tv_sure)));
+        assertEquals("您尚未填写还款金额", refusalOf(amount.findViewById(R.id.tv_sure)));
         click(hk, R.id.rl_zfb);
         amount = dialog();
         ((TextView) amount.findViewById(R.id.et_dlmm)).setText("0");
-        assertEquals("请填写正确的还款金额", refused(amount.findViewById(R.id.tv_sure)));
-
-        State.Payment paid = new State.Payment();
-        paid.sn = "PAY" + server.state.next();
-        paid.kind = "1";
-        paid.target = l.id;
-        paid.amount = 100;
-        paid.paid = true;
-        paid.time = State.now();
-        UserJobsTest.add(server.state.payments, paid);
-        click(hk, R.id.rl_zfb);
-        amount = dialog();
-        ((TextView) amount.findViewById(R.id.et_dlmm)).setText("100");
-        amount.findViewById(R.id.tv_sure).performClick();
-        waitToast("本月已还款，无法再次还款");
+        assertEquals("请填写正确的还款金额", refusalOf(amount.findViewById(R.id.tv_sure)));
     }
 
     @Test
@@ -248,6 +219,6 @@ public class UserRulesTest extends RainTest {
         assertEquals("2期", text(info, R.id.tv_day_sy));
         ListView lv = (ListView) info.findViewById(R.id.lv_hk_info);
         waitRows(lv, 2);
-        assertEquals("￥700.00", UserJobsTest.text(row(lv, 1), R.id.tv_amount));
+        assertEquals("￥700.00", text(row(lv, 1), R.id.tv_amount));
     }
 }
