@@ -120,8 +120,7 @@ final class Actions {
             if (r.opt("nickname").isEmpty()) {
                 throw new Fail(4);
             }
-            return m("userinfo", m("openId", openId, "nickname", r.p.get("nickname"), "headPic", r.p.get("headPic"),
-                    "gender", r.p.get("gender"), "bind", "0", "platform", "1"));
+            return m("userinfo", m("bind", "0", "platform", "1"));
         });
         on("member/forget", r -> {
             User u = s.userByMobile(r.need("mobile"));
@@ -148,7 +147,7 @@ final class Actions {
             if (fill(u, r, false, "name", "nickname", "identity", "school", "address", "gender") == 0) {
                 throw new Fail(2);
             }
-            return m("userinfo", u);
+            return null;
         });
         on("member/modifyMobile", r -> {
             User u = user(r, "userId");
@@ -159,12 +158,12 @@ final class Actions {
             }
             checkCode(mobile, r.need("code"));
             u.mobile = mobile;
-            return m("userinfo", u);
+            return null;
         });
         on("common/uploadHead", r -> {
             User u = user(r, "userId");
             u.headPic = store(r.file("head"))[0];
-            return m("userinfo", u);
+            return null;
         });
         on("common/help", r -> m("help", s.seed.help));
         // ---- bank cards ----
@@ -264,8 +263,11 @@ final class Actions {
         });
         on("product/collect/list", r -> {
             User u = user(r, "userId");
-            return m("list", each(where(s.collects, c -> c.userId.equals(u.userId)), c -> m("id", c.id,
-                    "productId", c.productId, "userId", c.userId, "product", product(s.product(c.productId), u.userId, false))));
+            return m("list", each(where(s.collects, c -> c.userId.equals(u.userId)), c -> {
+                Map<String, Object> p = product(s.product(c.productId), null, false);
+                p.remove("id"); // the app takes the row's productId
+                return m("productId", c.productId, "product", p);
+            }));
         });
         on("shop/addCart", r -> {
             User u = user(r, "memberId");
@@ -285,7 +287,7 @@ final class Actions {
         on("shop/cartList", r -> {
             User u = user(r, "memberId");
             return m("list", each(where(s.carts, c -> c.memberId.equals(u.userId)), c -> m("cid", c.cid,
-                    "quantity", c.quantity, "product", product(s.product(c.productId), u.userId, false))));
+                    "quantity", c.quantity, "product", product(s.product(c.productId), null, false))));
         });
         on("shop/removeCart", r -> {
             String cid = r.need("cartItemId");
@@ -355,14 +357,18 @@ final class Actions {
             l.id = s.next();
             l.created = State.now();
             s.loans.add(0, l);
-            return m("borrowId", l.id);
+            return null;
         });
         on("borrow/list", r -> {
             User u = user(r, "userId");
             return m("list", each(where(s.loans, l -> l.userId.equals(u.userId)), l -> m("id", l.id, "money", loan(l).get("money"),
                     "repay", State.money(State.paid(l.list)), "state", loan(l).get("status"), "jkTime", String.valueOf(l.created))));
         });
-        on("borrow/detail", r -> m("borrowinfo", loan(found(s.loan(r.need("id"))))));
+        on("borrow/detail", r -> {
+            Map<String, Object> d = loan(found(s.loan(r.need("id"))));
+            d.remove("status");
+            return m("borrowinfo", d);
+        });
         on("pb/add", r -> {
             Purchase p = new Purchase();
             p.userId = user(r, "userId").userId;
@@ -403,7 +409,7 @@ final class Actions {
             String sign = StubServer.md5("appid=" + s.seed.wxAppId + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
                     + s.seed.mchId + "&prepayid=" + prepayid + "&timestamp=" + stamp).toUpperCase();
             return m("appid", s.seed.wxAppId, "mch_id", s.seed.mchId, "noncestr", nonce, "prepayid", prepayid,
-                    "timestamp", stamp, "sign", sign, "sn", p.sn);
+                    "timestamp", stamp, "sign", sign);
         });
         // ---- messages ----
         on("msg/list", r -> {
@@ -432,18 +438,16 @@ final class Actions {
             for (Comment c : s.comments) {
                 c.read |= u.userId.equals(c.toUserId);
             }
-            return m("msgcount", unread(u));
+            return null;
         });
         on("member/msgcount", r -> m("msgcount", unread(user(r, "userId"))));
         // ---- banners, jobs, radio ----
         on("ads/list", r -> {
             String type = r.need("type");
             List<Object> list = new ArrayList<>();
-            for (int i = 0; i < s.seed.ads.size(); i++) {
-                Ad a = s.seed.ads.get(i);
+            for (Ad a : s.seed.ads) {
                 if (a.type.equals(type)) {
-                    list.add(m("id", String.valueOf(i + 1), "image", s.pic(a.pic), "width", "" + State.PIC_SIZE,
-                            "height", "" + State.PIC_SIZE, "content", a.content, "productId", a.productId));
+                    list.add(m("image", s.pic(a.pic), "content", a.content, "productId", a.productId));
                 }
             }
             return m("list", list);
@@ -485,7 +489,7 @@ final class Actions {
                 p.createDate = String.valueOf(State.now());
                 s.posts.add(0, p);
             }
-            return m("secondhandproduct", post(p));
+            return null;
         });
         on("product/second/deleteImage", r -> {
             List<String> ids = Arrays.asList(r.need("imageIds").split(","));
@@ -504,8 +508,8 @@ final class Actions {
                 throw new Fail(2);
             }
             List<Object> list = each(where(s.comments, c -> pid.isEmpty() ? from.equals(c.fromUserId) || from.equals(c.toUserId)
-                    : pid.equals(c.postId)), c -> m("id", c.id, "content", c.content, "createDate", c.createDate,
-                    "fromUser", person(c.fromUserId), "toUser", person(c.toUserId), "pic", firstPic(s.post(c.postId))));
+                    : pid.equals(c.postId)), c -> m("content", c.content, "createDate", c.createDate,
+                    "fromUser", person(c.fromUserId), "toUser", addressee(c.toUserId), "pic", firstPic(s.post(c.postId))));
             if (pid.isEmpty()) {
                 Collections.reverse(list); // my messages: newest first
             }
@@ -537,7 +541,7 @@ final class Actions {
         JsonObject info = State.GSON.toJsonTree(u).getAsJsonObject();
         info.addProperty("bind", "1");
         info.addProperty("platform", platform);
-        return m("userinfo", info, "msgcount", unread(u));
+        return m("userinfo", info);
     }
 
     /** The count of comments to this user that are not read yet. */
@@ -546,7 +550,7 @@ final class Actions {
         for (Comment c : s.comments) {
             unread += u.userId.equals(c.toUserId) && !c.read ? 1 : 0;
         }
-        return m("id", u.userId, "num", String.valueOf(unread));
+        return m("num", String.valueOf(unread));
     }
 
     /** Stores an uploaded picture; returns its URL, width and height. */
@@ -629,22 +633,26 @@ final class Actions {
         return State.round2(Double.parseDouble(p.price) * (1 + s.seed.stageFee * stage) / stage);
     }
 
-    /** A product as ShopBean / ProductBean; full adds the HTML content of the detail page. */
+    /**
+     * A product as ShopBean / ProductBean, with isCollect for userId's collection (left out when
+     * userId is null); full adds the stages and the HTML content of the detail page.
+     */
     private Map<String, Object> product(Product p, String userId, boolean full) {
         List<Object> images = new ArrayList<>(), stages = new ArrayList<>();
         StringBuilder html = new StringBuilder("<h3>" + p.title + "</h3><p>" + p.desc + "</p>");
-        for (int i = 0; i < p.pics.size(); i++) {
-            images.add(m("id", p.id + "_" + i, "image", s.pic(p.pics.get(i)), "width", "" + State.PIC_SIZE,
-                    "height", "" + State.PIC_SIZE, "productId", p.id));
-            html.append("<p><img src=\"").append(s.pic(p.pics.get(i))).append("\" width=\"100%\"/></p>");
+        for (String pic : p.pics) {
+            images.add(m("image", s.pic(pic)));
+            html.append("<p><img src=\"").append(s.pic(pic)).append("\" width=\"100%\"/></p>");
         }
-        for (String n : p.stages) {
-            double each = installment(p, Integer.parseInt(n));
-            stages.add(m("id", p.id + "_" + n, "stage", n, "price", State.money(each), "all", State.money(each * Integer.parseInt(n))));
+        Map<String, Object> m = m("id", p.id, "title", p.title, "price", p.price, "imageList", images);
+        if (userId != null) {
+            m.put("isCollect", collected(userId, p.id) ? "1" : "0");
         }
-        Map<String, Object> m = m("id", p.id, "title", p.title, "price", p.price, "image", s.pic(p.pics.get(0)),
-                "imageList", images, "stageList", stages, "isCollect", collected(userId, p.id) ? "1" : "0");
         if (full) {
+            for (String n : p.stages) {
+                stages.add(m("stage", n, "price", State.money(installment(p, Integer.parseInt(n)))));
+            }
+            m.put("stageList", stages);
             m.put("content", html.toString());
         }
         return m;
@@ -687,7 +695,7 @@ final class Actions {
         double total = State.round2(l.amount * (1 + s.seed.loanFee * (l.days > 30 ? l.days / 30 : 0)));
         double left = Math.max(0, State.round2(total - State.paid(l.list)));
         int days = l.days - State.daysSince(l.created);
-        return m("id", l.id, "money", State.money(total), "residueMoney", State.money(left), "totalDays", String.valueOf(l.days),
+        return m("money", State.money(total), "residueMoney", State.money(left), "totalDays", String.valueOf(l.days),
                 "residueDays", String.valueOf(days), "rate", State.money(s.seed.overdueRate), "all", State.money(overdue(left, days)),
                 "status", state(left, days), "list", l.list);
     }
@@ -698,7 +706,7 @@ final class Actions {
         double left = Math.max(0, State.round2(total - State.paid(p.list)));
         int days = 30 * (p.list.size() + 1) - State.daysSince(p.created);
         int stages = left == 0 ? 0 : Math.max(1, p.stage - p.list.size());
-        return m("id", p.id, "price", State.money(total), "pic", s.pic(s.product(p.productId).pics.get(0)),
+        return m("price", State.money(total), "pic", s.pic(s.product(p.productId).pics.get(0)),
                 "once", State.money(p.installment), "installment", State.money(p.installment), "surplus", State.money(left),
                 "surplusStages", String.valueOf(stages), "surplusDays", String.valueOf(days), "rate", State.money(s.seed.overdueRate),
                 "all", State.money(overdue(left, days)), "state", state(left, days), "list", p.list);
@@ -720,9 +728,16 @@ final class Actions {
         return p;
     }
 
+    /** A post's author or a comment's writer as the app shows them. */
     private Map<String, Object> person(String userId) {
         User u = s.user(userId);
-        return u == null ? null : m("userId", u.userId, "nickname", u.nickname, "headPic", u.headPic, "name", u.name, "mobile", u.mobile);
+        return u == null ? null : m("nickname", u.nickname, "headPic", u.headPic);
+    }
+
+    /** The user a comment answers: the app names them unless it is the one signed in. */
+    private Map<String, Object> addressee(String userId) {
+        User u = s.user(userId);
+        return u == null ? null : m("userId", u.userId, "nickname", u.nickname);
     }
 
     private Post post(String id, User owner) {
@@ -744,13 +759,13 @@ final class Actions {
     }
 
     private Map<String, Object> radio(Radio v) {
-        return m("id", v.id, "title", v.title, "image", s.pic(v.pic), "url", s.base + "/video/" + v.id, "content", v.content);
+        return m("title", v.title, "image", s.pic(v.pic), "url", s.base + "/video/" + v.id, "content", v.content);
     }
 
     private static Map<String, Object> page(StubServer.Req r, List<?> all) {
         int size = r.num("pageSize", 10), num = r.num("pageNum", 1);
         int from = Math.min((num - 1) * size, all.size()), to = Math.min(num * size, all.size());
         return m("list", new ArrayList<Object>(all.subList(Math.max(0, from), to)),
-                "page", m("currentPage", num, "totalPage", (all.size() + size - 1) / size, "totalNum", all.size()));
+                "page", m("totalPage", (all.size() + size - 1) / size));
     }
 }

@@ -43,7 +43,7 @@ public class State {
     }
     public static class Collect { public String id, userId, productId; }
     public static class CartItem { public String cid, memberId, productId; public int quantity; }
-    public static class Item { public String id, name, price, image, product_quantity; }
+    public static class Item { public String name, price, image, product_quantity; public transient String id; }
     public static class Order {
         public String id, sn, create_date, payment_date, bj, mobile, order_status, money, freight;
         public Address address;
@@ -119,7 +119,6 @@ public class State {
         seed = readSeed();
         long now = now();
         for (int i = 0; i < seed.jobs.size(); i++) {
-            seed.jobs.get(i).put("id", String.valueOf(i + 1));
             seed.jobs.get(i).put("createDate", String.valueOf(now - i * DAY));
         }
         for (User u : seed.users) {
@@ -169,9 +168,7 @@ public class State {
             List<Map<String, String>> list = new ArrayList<>();
             for (int i = 0; i < seed.streetNames.size(); i++) {
                 Map<String, String> s = new LinkedHashMap<>();
-                s.put("id", d + String.format("%03d", i + 1));
                 s.put("name", seed.streetNames.get(i));
-                s.put("parentId", d);
                 list.add(s);
             }
             streets.put(d, list);
@@ -288,10 +285,11 @@ public class State {
             pay.time = now;
             Repay r = new Repay();
             r.amount = money(pay.amount);
-            r.createDate = r.repayTime = String.valueOf(now);
             if ("1".equals(pay.kind)) {
+                r.repayTime = String.valueOf(now); // what HkList reads
                 loan(pay.target).list.add(r);
             } else if ("0".equals(pay.kind)) {
+                r.createDate = String.valueOf(now); // what BuyList reads
                 purchase(pay.target).list.add(r);
             }
         }
