@@ -59,6 +59,26 @@ public class HomeJobsTest extends RainTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
+    /** The sign-in stand-in hands this WeChat user, and the login screen's WeChat entry is tapped. */
+    static LoginActivity weChatLogin(String openId, String sex) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("openid", openId);
+        info.put("nickname", "微信同学");
+        info.put("headimgurl", "http://127.0.0.1/head.png");
+        info.put("sex", sex);
+        UMSocialService.authorize(SHARE_MEDIA.WEIXIN, new Bundle(), info);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.iv_login_wx);
+        return login;
+    }
+
+    /** Starts the app from its launcher and lets the splash delay pass. */
+    static SplashScreenActivity start() {
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
     @After
     public void refuseSignIn() {
         UMSocialService.authorize(SHARE_MEDIA.WEIXIN, null, null);
@@ -67,37 +87,22 @@ public class HomeJobsTest extends RainTest {
 
     @Test
     public void job1_splashLogsInAgainOrOpensTheLoginScreen() {
-        SplashScreenActivity splash = open(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SplashScreenActivity splash = start();
         next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
 
         signIn();
-        splash = open(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        next(splash, MainActivity.class);
+        next(start(), MainActivity.class);
 
         // A bound WeChat login saves no password: the next start logs in with its openId.
         State.User user = server.state.userByMobile("13800000002");
         user.openIds.add("wx-home-start");
-        Map<String, Object> info = new HashMap<>();
-        info.put("openid", "wx-home-start");
-        info.put("nickname", "微信同学");
-        info.put("headimgurl", "http://127.0.0.1/head.png");
-        info.put("sex", "1");
-        UMSocialService.authorize(SHARE_MEDIA.WEIXIN, new Bundle(), info);
-        LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.iv_login_wx);
-        next(login, MainActivity.class);
-        splash = open(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        next(splash, MainActivity.class);
+        next(weChatLogin("wx-home-start", "1"), MainActivity.class);
+        next(start(), MainActivity.class);
 
         // Once the server no longer knows that openId, the start ends on the login screen.
         user.openIds.remove("wx-home-start");
-        splash = open(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        next(splash, LoginActivity.class);
+        next(start(), LoginActivity.class);
     }
 
     @Test
@@ -115,14 +120,7 @@ public class HomeJobsTest extends RainTest {
 
     @Test
     public void job3_weChatLoginOfAnUnboundAccountBindsAPhone() {
-        Map<String, Object> info = new HashMap<>();
-        info.put("openid", "wx-home-new");
-        info.put("nickname", "微信同学");
-        info.put("headimgurl", "http://127.0.0.1/head.png");
-        info.put("sex", "2");
-        UMSocialService.authorize(SHARE_MEDIA.WEIXIN, new Bundle(), info);
-        LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.iv_login_wx);
+        LoginActivity login = weChatLogin("wx-home-new", "2");
         Intent intent = next(login, RegisterActivity.class);
         assertEquals(1, intent.getIntExtra("flag", 0));
 
