@@ -1,6 +1,7 @@
 package com.renrenia.rain;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.renrenia.rain.base.BaseActivity;
 import com.renrenia.rain.bean.BankNameBean;
@@ -8,11 +9,13 @@ import com.renrenia.rain.home.SuccessActivity;
 import com.renrenia.rain.http.APICallback;
 import com.renrenia.rain.http.APIClient;
 import com.renrenia.rain.http.APIResponse;
+import com.renrenia.rain.util.DialogUtil;
 import com.renrenia.rain.util.EncryptionMap;
 import com.renrenia.rain.util.ErrorUtils;
 import com.renrenia.rain.util.MD5Tools;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -21,6 +24,7 @@ import java.util.HashMap;
 import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +91,16 @@ public class CoreRulesTest extends RainTest {
         assertEquals("1.00", screen.String_4s5r("1"));
         assertEquals(12, screen.StrtoDouWithNum("25", "200"));
         assertEquals(100, screen.StrtoDouWithNum("3", "3"));
+    }
+
+    @Test
+    public void overlappingProgressDialogsAreAllClosedByTheLastCancel() {
+        Activity screen = open(SuccessActivity.class);
+        DialogUtil.showDlg(screen);
+        DialogUtil.showDlg(screen);
+        DialogUtil.cancelDlg();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 }

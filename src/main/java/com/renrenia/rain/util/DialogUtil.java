@@ -29,6 +29,7 @@ public class DialogUtil {
      * 功能：弹出进度条弹窗
      */
     public static void showDlg(Context mContext) {
+        cancelDlg();
         alertDialog = new Dialog(mContext, R.style.MyDialogStyle);
         alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.show();
@@ -39,6 +40,7 @@ public class DialogUtil {
     public static void cancelDlg() {
         if (alertDialog != null) {
             alertDialog.cancel();
+            alertDialog = null;
         }
     }
 
