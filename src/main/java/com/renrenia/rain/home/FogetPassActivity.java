@@ -27,6 +27,7 @@ public class FogetPassActivity extends BaseActivity
 	private EditText etCode;
 	private TextView tvSendcode;
 	private TextView tvNext;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -124,7 +125,7 @@ public class FogetPassActivity extends BaseActivity
 	 */
 	public void sentvetify()
 	{
-		TimeCount time = new TimeCount(60000, 1000);// 参数依次为总时长,和计时的时间间隔
+		time = new TimeCount(60000, 1000);// 参数依次为总时长,和计时的时间间隔
 		time.start();
 		tvSendcode.setAlpha((float) 0.5);
 	}
@@ -157,6 +158,16 @@ public class FogetPassActivity extends BaseActivity
 	{
 		super.OnErrorData(code, tag);
 		tvSendcode.setEnabled(true);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (time != null)
+		{
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

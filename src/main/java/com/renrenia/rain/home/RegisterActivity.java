@@ -40,6 +40,7 @@ public class RegisterActivity extends BaseActivity{
 		//0:注册   1:绑定
 		private int flag=0;
 		private UserBean bean;
+		private TimeCount time;
 
 	    @Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -151,13 +152,13 @@ public class RegisterActivity extends BaseActivity{
 	            .duration(1000)
 	            .playOn(et_nikename);
 				return false;
-			}else if(TextUtils.isEmpty(etPassword.getText().toString())){
+			}else if(TextUtils.isEmpty(etPassword.getText().toString().trim())){
 				ToastUtil.showToast(this,"密码不能为空!",Toast.LENGTH_SHORT);
 				YoYo.with(Techniques.Shake)
 	            .duration(1000)
 	            .playOn(etPassword);
 				return false;
-			}else if(etPassword.getText().toString().length()<6){
+			}else if(etPassword.getText().toString().trim().length()<6){
 				ToastUtil.showToast(this,"密码至少6位!",Toast.LENGTH_SHORT);
 				YoYo.with(Techniques.Shake)
 	            .duration(1000)
@@ -211,7 +212,7 @@ public class RegisterActivity extends BaseActivity{
 		public void sentvetify() {
 	    	// This gives a 60 s lockout with 1 s ticks. The dimmed alpha is restored in
 	    	// TimeCount.onFinish.
-	    	TimeCount time = new TimeCount(60000, 1000);
+	    	time = new TimeCount(60000, 1000);
 	        time.start();
 	        tvSendcode.setAlpha(0.5f);
 	    }
@@ -328,6 +329,15 @@ public class RegisterActivity extends BaseActivity{
 				tvRegister.setEnabled(true);
 			}
 		}
+
+		@Override
+		protected void onDestroy() {
+			if(time!=null){
+				time.cancel();
+			}
+			super.onDestroy();
+		}
+
 		@Override
 		public void OnFailureData(String error, Integer tag) {
 			super.OnFailureData(error,tag);

@@ -64,13 +64,13 @@ public class SetPasswordActivity extends BaseActivity{
 		 * both entries equal. Checking stops at the first failure.
 		 */
 		private boolean canSure(){
-			if(TextUtils.isEmpty(etPassword.getText().toString())){
+			if(TextUtils.isEmpty(etPassword.getText().toString().trim())){
 				ToastUtil.showToast(this,"密码不能为空!",Toast.LENGTH_SHORT);
 				YoYo.with(Techniques.Shake)
 	            .duration(1000)
 	            .playOn(etPassword);
 				return false;
-			}else if(etPassword.getText().toString().length()<6){
+			}else if(etPassword.getText().toString().trim().length()<6){
 				ToastUtil.showToast(this,"密码至少6位!",Toast.LENGTH_SHORT);
 				YoYo.with(Techniques.Shake)
 	            .duration(1000)

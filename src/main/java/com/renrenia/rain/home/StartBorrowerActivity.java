@@ -206,6 +206,7 @@ public class StartBorrowerActivity extends BaseActivity {
                 if (flag == 0) {
                     money_select = list.get(position).bankName;
                     et1.setText(money_select);
+                    et2.setText("");
                 } else {
                     time_seclect = list.get(position).time;
                     et2.setText(list.get(position).bankName);

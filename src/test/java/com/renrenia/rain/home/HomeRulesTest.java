@@ -1,6 +1,7 @@
 package com.renrenia.rain.home;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.renrenia.rain.R;
@@ -12,8 +13,11 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +62,8 @@ public class HomeRulesTest extends RainTest {
         assertEquals("密码不能为空!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_password, "12345");
         assertEquals("密码至少6位!", refusalOf(register, R.id.tv_register));
+        type(register, R.id.et_password, "  12345 ");
+        assertEquals("密码至少6位!", refusalOf(register, R.id.tv_register));
         type(register, R.id.et_password, "123456");
         type(register, R.id.et_password_agin, "123457");
         assertEquals("两次密码输入不一致!", refusalOf(register, R.id.tv_register));
@@ -83,6 +89,10 @@ public class HomeRulesTest extends RainTest {
         assertEquals("密码不能为空!", refusalOf(set, R.id.tv_sure));
         type(set, R.id.et_password, "abc");
         assertEquals("密码至少6位!", refusalOf(set, R.id.tv_sure));
+        type(set, R.id.et_password, "  abc  ");
+        type(set, R.id.et_password_agin, "  abc  ");
+        assertEquals("密码至少6位!", refusalOf(set, R.id.tv_sure));
+        type(set, R.id.et_password_agin, "");
         type(set, R.id.et_password, "abcdef");
         assertEquals("两次密码输入不一致!", refusalOf(set, R.id.tv_sure));
         type(set, R.id.et_password_agin, "abcdef");
@@ -130,6 +140,27 @@ public class HomeRulesTest extends RainTest {
             assertEquals(plans[i], row.bankName);
             assertEquals(Constant.MONTHDAY[i], row.time);
         }
+        HomeJobsTest.pick(1);
+        click(start, R.id.et1);
+        HomeJobsTest.pick(2);
+        assertEquals("", text(start, R.id.et2));
+        assertEquals(start.getString(R.string.borrower_start_5), refusalOf(start, R.id.tv_right));
+    }
+
+    @Test
+    public void theCodeCountdownStopsWithItsScreen() {
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        ActivityController<FogetPassActivity> forget = Robolectric.buildActivity(FogetPassActivity.class).setup();
+        type(register.get(), R.id.et_phone, "13911110006");
+        type(forget.get(), R.id.et_phone, "13800000003");
+        click(register.get(), R.id.tv_sendcode);
+        click(forget.get(), R.id.tv_sendcode);
+        waitFor(() -> text(register.get(), R.id.tv_sendcode).startsWith("还剩") && text(forget.get(), R.id.tv_sendcode).startsWith("还剩"));
+        register.pause().stop().destroy();
+        forget.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(text(register.get(), R.id.tv_sendcode).startsWith("还剩"));
+        assertTrue(text(forget.get(), R.id.tv_sendcode).startsWith("还剩"));
     }
 
     @Test
