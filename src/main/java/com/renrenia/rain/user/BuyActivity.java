@@ -25,9 +25,17 @@ public class BuyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_buy);
-        // Holds the last created instance. Nothing in this class ever clears it.
+        // Holds the last created instance until that instance is destroyed.
         instance = this;
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void initView() {

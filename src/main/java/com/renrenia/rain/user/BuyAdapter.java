@@ -65,6 +65,8 @@ public class BuyAdapter extends BaseAdapter {
         TextView tv_buy_time=ViewHolder.get(convertView, R.id.tv_buy_time);
         if(!TextUtils.isEmpty(list.get(position).createDate)){
             tv_buy_time.setText(DataUtil.TimeStamp2time2(list.get(position).createDate));
+        }else{
+            tv_buy_time.setText("");
         }
         tv_buy_title.setText(list.get(position).name);
         tv_jk.setText(list.get(position).price+"元");

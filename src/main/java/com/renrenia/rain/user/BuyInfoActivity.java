@@ -141,7 +141,7 @@ public class BuyInfoActivity extends BaseActivity {
             tv_right.setVisibility(View.GONE);
         }else{
             // At 1 to 5 surplusDays the buy_tishi1 text shows; otherwise the overdue text
-            // shows only when all is nonzero.
+            // shows when all is nonzero, and the prompt row hides when it is zero.
             if(Integer.parseInt(apiResponse.data.productborrow.surplusDays)<=5&&Integer.parseInt(apiResponse.data.productborrow.surplusDays)>0){
                 ll_ts.setVisibility(View.VISIBLE);
                 tv_buy_tishi.setText(R.string.buy_tishi1);
@@ -149,6 +149,8 @@ public class BuyInfoActivity extends BaseActivity {
                 if(Double.parseDouble(apiResponse.data.productborrow.all)!=0){
                     ll_ts.setVisibility(View.VISIBLE);
                     tv_buy_tishi.setText("您已逾期，剩余还款将加"+apiResponse.data.productborrow.rate+"%利息,逾期每天10元,总共应还利息"+apiResponse.data.productborrow.all+"元");
+                }else{
+                    ll_ts.setVisibility(View.GONE);
                 }
             }
         }

@@ -30,6 +30,8 @@ import com.renrenia.rain.view.swipemenulistview.SwipeMenuListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import retrofit.client.Response;
+
 /**
  * Favorites list with pull-to-refresh and a swipe menu whose one item deletes the row.
  */
@@ -40,9 +42,10 @@ public class CollectActivity extends BaseActivity implements BGARefreshLayout.BG
     private ArrayList<CollectBean> list=new ArrayList<>();
     private TextView tv_no_list;
     /**
-     * Row of the last delete request; the tag 2 response removes this index from list.
+     * Favourite of the delete reply being handled; each delete request sets it to its own row
+     * just before its reply reaches OnSuccessData, which removes it from list.
      */
-    private int pos=0;
+    private CollectBean pos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,10 +101,9 @@ public class CollectActivity extends BaseActivity implements BGARefreshLayout.BG
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        // Only one pending delete is tracked; a second swipe-delete before the
-                        // first response overwrites pos.
+                        // The request keeps its own row, so a second swipe-delete before the
+                        // first response does not change what the first response removes.
                         deleteRequest(position);
-                        pos=position;
                         break;
                 }
                 return false;
@@ -131,12 +133,19 @@ public class CollectActivity extends BaseActivity implements BGARefreshLayout.BG
     }
     //删除
     private void deleteRequest(int pos) {
+        final CollectBean bean=list.get(pos);
         HashMap<String,String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
-        param.put("productId",list.get(pos).productId);
+        param.put("productId",bean.productId);
         param= EncryptionMap.getInstance().encryptMaps(param,"product/uncollect");
         // Tag 2 routes the reply to the delete branch of OnSuccessData.
-        APIClient.getInstance().getAPIService(null).PostAPI("product/uncollect", param, new APICallback(this, 2));
+        APIClient.getInstance().getAPIService(null).PostAPI("product/uncollect", param, new APICallback(this, 2){
+            @Override
+            public void success(APIResponse response, Response rawResponse) {
+                CollectActivity.this.pos=bean;
+                super.success(response, rawResponse);
+            }
+        });
     }
     @Override
     public void OnSuccessData(APIResponse apiResponse, Integer tag) {

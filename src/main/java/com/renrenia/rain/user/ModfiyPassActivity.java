@@ -33,6 +33,7 @@ public class ModfiyPassActivity extends BaseActivity {
 	private EditText etOldPassword, etNewPassword, etSurePassword,et_code;
 	private TextView tv_sendcode;
 	private String flag;
+	private TimeCount nf;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,15 @@ public class ModfiyPassActivity extends BaseActivity {
 		setContentView(R.layout.ac_modfiypassword);
 		flag = SharedPreferencesUtils.getInstance().getString("platform");
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面销毁时停止倒计时
+		if (nf != null) {
+			nf.cancel();
+		}
 	}
 
 	private void initViews() {
@@ -228,7 +238,7 @@ public class ModfiyPassActivity extends BaseActivity {
 	 * 验证码倒计时
 	 */
 	public void sentvetify() {
-		TimeCount nf = new TimeCount(60000, 1000);
+		nf = new TimeCount(60000, 1000);
 		nf.start();
 		tv_sendcode.setAlpha((float) 0.5);
 	}

@@ -30,6 +30,7 @@ import java.util.HashMap;
 public class ModifyNumActivity extends BaseActivity {
     private EditText et_phone,etCode;
     private TextView tvSendcode;
+    private TimeCount timeCount;
 
 
     @Override
@@ -37,6 +38,15 @@ public class ModifyNumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_modify_num);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, so it no longer holds or updates its views.
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
     private void initViews(){
         initTitle("更改账号");
@@ -117,7 +127,7 @@ public class ModifyNumActivity extends BaseActivity {
     public void sentvetify() {
         // Runs for 60000 ms with a tick every 1000 ms. The label counts down whole seconds, and
         // onFinish re-enables sending.
-        ModifyNumActivity.TimeCount timeCount = new ModifyNumActivity.TimeCount(60000, 1000);
+        timeCount = new ModifyNumActivity.TimeCount(60000, 1000);
         timeCount.start();
         tvSendcode.setAlpha(0.5f);
 

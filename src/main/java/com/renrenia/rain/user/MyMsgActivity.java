@@ -28,6 +28,8 @@ import com.renrenia.rain.view.swipemenulistview.SwipeMenuListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import retrofit.client.Response;
+
 /**
  * Message list with pull-to-refresh and swipe-to-delete. Tags: 1 loads the list, 2 deletes a
  * message, 3 marks messages read.
@@ -44,10 +46,10 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
      */
     private int flag;
     /**
-     * Row index of the pending delete. Only one is tracked, so a second swipe before the reply
-     * overwrites it.
+     * The message of the delete reply being handled. Each delete request sets it to its own
+     * message just before its reply reaches OnSuccessData.
      */
-    private int pos = 0;
+    private MsgBean pos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,10 +107,9 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        // The position is remembered so the tag 2 success handler removes the same
-                        // row from the list.
+                        // The request keeps the row's message, so its tag 2 success handler removes
+                        // that message from the list.
                         deleteRequest(position);
-                        pos = position;
                         break;
                 }
                 return false;
@@ -144,10 +145,17 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
     }
 
     private void deleteRequest(int pos) {
+        final MsgBean msg = list.get(pos);
         HashMap<String, String> param = new HashMap<>();
-        param.put("id", list.get(pos).id);
+        param.put("id", msg.id);
         param = EncryptionMap.getInstance().encryptMaps(param, "msg/delete");
-        APIClient.getInstance().getAPIService(null).PostAPI("msg/delete", param, new APICallback(this, 2));
+        APIClient.getInstance().getAPIService(null).PostAPI("msg/delete", param, new APICallback(this, 2) {
+            @Override
+            public void success(APIResponse response, Response rawResponse) {
+                MyMsgActivity.this.pos = msg;
+                super.success(response, rawResponse);
+            }
+        });
     }
 
     private void readRequest() {
@@ -194,8 +202,8 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
             }
         } else if (tag == 2) {
             ToastUtil.showToast(this, "删除消息成功", 0);
-            // Removes the row saved in pos. The placeholder is shown once the last message is
-            // gone.
+            // Removes the message of this reply. The placeholder is shown once the last message
+            // is gone.
             list.remove(pos);
             if (list.size() == 0) {
                 tv_no_list.setVisibility(View.VISIBLE);

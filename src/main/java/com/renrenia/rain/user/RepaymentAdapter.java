@@ -63,6 +63,8 @@ public class RepaymentAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(list.get(position).jkTime)) {
             tv_jk_time.setText("借款时间  " + DataUtil.TimeStamp2time2(list.get(position).jkTime));
+        } else {
+            tv_jk_time.setText("");
         }
 
         tv_jk.setText(list.get(position).money + "元");
@@ -71,6 +73,8 @@ public class RepaymentAdapter extends BaseAdapter {
             // The formatting helper lives on BaseActivity, so mContext must be one or this cast
             // throws ClassCastException.
             tv_yh.setText(((BaseActivity) mContext).String_4s5r(list.get(position).repay) + "元");
+        } else {
+            tv_yh.setText("");
         }
 
         // state must not be null, because a switch on a null String throws NullPointerException.

@@ -189,6 +189,8 @@ public class StageAdapter extends BaseAdapter {
             SimpleDraweeView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
             if (!TextUtils.isEmpty(orderItems.get(position).image))
                 iv_pic.setImageURI(Uri.parse(orderItems.get(position).image));
+            else
+                iv_pic.setImageURI(Uri.parse(""));
             tv_title.setText(orderItems.get(position).name);
             tv_num.setText("x" + orderItems.get(position).product_quantity);
             // Shows the unit price, not price × quantity.

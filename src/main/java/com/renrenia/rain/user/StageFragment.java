@@ -177,11 +177,13 @@ public class StageFragment extends LazyFagment implements BGARefreshLayout.BGARe
     @Override
     public void OnErrorData(String code, Integer tag) {
         ErrorUtils.showErrorMsg(getActivity(), code);
-        // tag is not checked. The current page decides which indicator to end.
+        // The current page decides which indicator to end. A failed load-more (tag 1) steps page
+        // back, so the next load-more asks for the same page again.
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
             pull_refresh_view.endLoadingMore();
+            if (tag == 1) page--;
         }
     }
 
@@ -193,6 +195,7 @@ public class StageFragment extends LazyFagment implements BGARefreshLayout.BGARe
             pull_refresh_view.endRefreshing();
         } else {
             pull_refresh_view.endLoadingMore();
+            if (tag == 1) page--;
         }
     }
 }

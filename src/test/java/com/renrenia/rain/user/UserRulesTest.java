@@ -3,19 +3,33 @@ package com.renrenia.rain.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
+import com.renrenia.rain.bean.BuyBean;
+import com.renrenia.rain.bean.HkBean;
 import com.renrenia.rain.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import stubserver.State;
 
 import static com.renrenia.rain.user.UserJobsTest.buyBean;
@@ -23,8 +37,10 @@ import static com.renrenia.rain.user.UserJobsTest.loan;
 import static com.renrenia.rain.user.UserJobsTest.pickBank;
 import static com.renrenia.rain.user.UserJobsTest.purchase;
 import static com.renrenia.rain.user.UserJobsTest.row;
+import static com.renrenia.rain.user.UserJobsTest.swipeDelete;
 import static com.renrenia.rain.user.UserJobsTest.waitRows;
 import static com.renrenia.rain.user.UserJobsTest.waitToast;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -220,5 +236,173 @@ public class UserRulesTest extends RainTest {
         ListView lv = (ListView) info.findViewById(R.id.lv_hk_info);
         waitRows(lv, 2);
         assertEquals("￥700.00", text(row(lv, 1), R.id.tv_amount));
+    }
+
+    /** An order of the member with one item a picture ("" for an item without one). */
+    private static void order(State.User u, String... pics) {
+        State.Order o = new State.Order();
+        o.id = server.state.next();
+        o.sn = "SN" + o.id;
+        o.memberId = u.userId;
+        o.order_status = "3";
+        for (String pic : pics) {
+            State.Item i = new State.Item();
+            i.name = "蓝牙耳机";
+            i.price = "199.00";
+            i.product_quantity = "1";
+            i.image = pic;
+            o.orderItems.add(i);
+        }
+        UserJobsTest.add(server.state.orders, o);
+    }
+
+    /** The order list page of the purchase records, shown. */
+    private static StageFragment orders() {
+        BuyActivity buy = open(BuyActivity.class);
+        ((ViewPager) buy.findViewById(R.id.view_pager)).setCurrentItem(1);
+        StageFragment page = null;
+        for (Fragment f : buy.getSupportFragmentManager().getFragments()) {
+            page = f instanceof StageFragment ? (StageFragment) f : page;
+        }
+        return page;
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsThatPageNextTime() {
+        State.User u = signIn();
+        for (int i = 0; i < 12; i++) {
+            order(u, server.state.pic("earphone"));
+        }
+        StageFragment page = orders();
+        ListView lv = (ListView) page.getView().findViewById(R.id.lv_buy);
+        waitRows(lv, 10);
+        BGARefreshLayout layout = (BGARefreshLayout) page.getView().findViewById(R.id.pull_refresh_view);
+        synchronized (server.state) {
+            server.state.users.remove(u);
+        }
+        ShadowToast.reset();
+        layout.beginLoadingMore();
+        toast();
+        synchronized (server.state) {
+            server.state.users.add(u);
+        }
+        layout.beginLoadingMore();
+        waitRows(lv, 12);
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnRecord() {
+        signIn();
+        Activity host = open(RepaymentActivity.class);
+        FrameLayout parent = new FrameLayout(host);
+        HkBean loan = new HkBean();
+        loan.money = "100.00";
+        loan.repay = "50";
+        loan.state = "1";
+        loan.jkTime = String.valueOf(State.now());
+        List<HkBean> loans = new ArrayList<>();
+        loans.add(loan);
+        RepaymentAdapter loanRows = new RepaymentAdapter(host, loans);
+        View v = loanRows.getView(0, null, parent);
+        loan.repay = "";
+        loan.jkTime = "";
+        loanRows.getView(0, v, parent);
+        assertEquals("", text(v, R.id.tv_jk_time));
+        assertEquals("", text(v, R.id.tv_yh));
+
+        BuyBean buy = new BuyBean();
+        buy.state = "1";
+        buy.createDate = String.valueOf(State.now());
+        List<BuyBean> buys = new ArrayList<>();
+        buys.add(buy);
+        BuyAdapter buyRows = new BuyAdapter(host, buys);
+        v = buyRows.getView(0, null, parent);
+        buy.createDate = "";
+        buyRows.getView(0, v, parent);
+        assertEquals("", text(v, R.id.tv_buy_time));
+
+        State.User u = signIn();
+        order(u, "", server.state.pic("earphone"));
+        ListView lv = (ListView) orders().getView().findViewById(R.id.lv_buy);
+        waitRows(lv, 1);
+        ListView items = (ListView) row(lv, 0).findViewById(R.id.listview);
+        SimpleDraweeView bare = (SimpleDraweeView) items.getChildAt(0).findViewById(R.id.iv_pic);
+        SimpleDraweeView pic = (SimpleDraweeView) items.getChildAt(1).findViewById(R.id.iv_pic);
+        String earphone = ImageRequest.fromUri(server.state.pic("earphone")).toString();
+        assertTrue(pic.getController().toString().contains(earphone));
+        assertFalse(bare.getController().toString().contains(earphone));
+    }
+
+    @Test
+    public void swipeDeletesBeforeTheRepliesRemoveTheirOwnRows() {
+        State.User u = signIn();
+        for (String id : new String[]{"101", "102", "104"}) {
+            State.Collect c = new State.Collect();
+            c.id = server.state.next();
+            c.userId = u.userId;
+            c.productId = id;
+            UserJobsTest.add(server.state.collects, c);
+            State.Msg m = new State.Msg();
+            m.id = server.state.next();
+            m.userId = u.userId;
+            m.msgTitle = "消息" + id;
+            m.msgContent = "内容";
+            m.createDate = String.valueOf(State.now());
+            m.isList = "0";
+            UserJobsTest.add(server.state.msgs, m);
+        }
+        Activity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        Activity msgs = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        for (ListView lv : new ListView[]{collect.findViewById(R.id.lv_collect), msgs.findViewById(R.id.lv_msg)}) {
+            waitRows(lv, 3);
+            String kept = text(row(lv, 2), R.id.tv_title);
+            swipeDelete(lv, 0);
+            swipeDelete(lv, 1);
+            waitRows(lv, 1);
+            assertEquals(kept, text(row(lv, 0), R.id.tv_title));
+        }
+    }
+
+    @Test
+    public void theDueSoonTipGoesOnceAnInstalmentIsPaid() {
+        State.Purchase p = purchase(signIn(), 27);
+        ActivityController<BuyInfoActivity> detail = Robolectric.buildActivity(BuyInfoActivity.class,
+                new Intent().putExtra("data", buyBean(p))).setup();
+        BuyInfoActivity info = detail.get();
+        waitFor(() -> info.findViewById(R.id.ll_ts).getVisibility() == View.VISIBLE);
+        State.Repay paid = new State.Repay();
+        paid.amount = "700.00";
+        paid.createDate = String.valueOf(State.now());
+        synchronized (server.state) {
+            p.list.add(paid);
+        }
+        detail.pause().resume();
+        waitFor(() -> "2期".equals(text(info, R.id.tv_day_sy)));
+        assertEquals(View.GONE, info.findViewById(R.id.ll_ts).getVisibility());
+    }
+
+    /** Sends a code on the screen, destroys it, and checks that its countdown no longer ticks. */
+    private static void countdownStopsAtDestroy(ActivityController<?> screen) {
+        click(screen.get(), R.id.tv_sendcode);
+        waitToast("正在发送短信...");
+        TextView send = (TextView) screen.get().findViewById(R.id.tv_sendcode);
+        screen.pause().stop().destroy();
+        String shown = send.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, send.getText().toString());
+    }
+
+    @Test
+    public void destroyedScreensLetGoOfThemselvesAndTheirCountdowns() {
+        State.User u = signIn();
+        ActivityController<BuyActivity> buy = Robolectric.buildActivity(BuyActivity.class).setup();
+        buy.pause().stop().destroy();
+        assertNull(BuyActivity.instance);
+
+        ActivityController<ModifyNumActivity> num = Robolectric.buildActivity(ModifyNumActivity.class).setup();
+        type(num.get(), R.id.et_phone, String.format("137%08d", Integer.parseInt(u.userId)));
+        countdownStopsAtDestroy(num);
+        SharedPreferencesUtils.getInstance().putString("platform", "1");
+        countdownStopsAtDestroy(Robolectric.buildActivity(ModfiyPassActivity.class).setup());
     }
 }
