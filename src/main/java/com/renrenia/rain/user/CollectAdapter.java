@@ -56,6 +56,8 @@ public class CollectAdapter extends BaseAdapter {
         if (product != null) {
             if (product.imageList != null && product.imageList.size() > 0) {
                 iv_pic.setImageURI(Uri.parse(product.imageList.get(0).image));
+            } else {
+                iv_pic.setImageURI(Uri.parse(""));
             }
             tv_title.setText(product.title);
             tv_money.setText("¥ " + product.price);

@@ -17,7 +17,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
 import com.renrenia.rain.bean.BuyBean;
+import com.renrenia.rain.bean.CollectBean;
 import com.renrenia.rain.bean.HkBean;
+import com.renrenia.rain.bean.ImageList;
+import com.renrenia.rain.bean.ProductBean;
 import com.renrenia.rain.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -321,6 +324,20 @@ public class UserRulesTest extends RainTest {
         buyRows.getView(0, v, parent);
         assertEquals("", text(v, R.id.tv_buy_time));
 
+        String earphone = ImageRequest.fromUri(server.state.pic("earphone")).toString();
+        CollectBean collect = new CollectBean();
+        collect.product = new ProductBean();
+        collect.product.imageList = new ArrayList<>();
+        collect.product.imageList.add(new ImageList());
+        collect.product.imageList.get(0).image = server.state.pic("earphone");
+        List<CollectBean> collects = new ArrayList<>();
+        collects.add(collect);
+        CollectAdapter collectRows = new CollectAdapter(host, collects);
+        v = collectRows.getView(0, null, parent);
+        collect.product.imageList.clear();
+        collectRows.getView(0, v, parent);
+        assertFalse(((SimpleDraweeView) v.findViewById(R.id.iv_pic)).getController().toString().contains(earphone));
+
         State.User u = signIn();
         order(u, "", server.state.pic("earphone"));
         ListView lv = (ListView) orders().getView().findViewById(R.id.lv_buy);
@@ -328,7 +345,6 @@ public class UserRulesTest extends RainTest {
         ListView items = (ListView) row(lv, 0).findViewById(R.id.listview);
         SimpleDraweeView bare = (SimpleDraweeView) items.getChildAt(0).findViewById(R.id.iv_pic);
         SimpleDraweeView pic = (SimpleDraweeView) items.getChildAt(1).findViewById(R.id.iv_pic);
-        String earphone = ImageRequest.fromUri(server.state.pic("earphone")).toString();
         assertTrue(pic.getController().toString().contains(earphone));
         assertFalse(bare.getController().toString().contains(earphone));
     }
