@@ -214,12 +214,13 @@ public class UserRulesTest extends RainTest {
     }
 
     @Test
-    public void aPaidInstalmentLowersWhatIsLeft() {
-        State.Purchase p = purchase(signIn(), 0);
+    public void aPaidInstalmentLowersWhatIsLeftAndEndsTheDueSoonTip() {
+        State.Purchase p = purchase(signIn(), 27);
         ActivityController<BuyInfoActivity> detail = Robolectric.buildActivity(BuyInfoActivity.class,
                 new Intent().putExtra("data", buyBean(p))).setup();
         BuyInfoActivity info = detail.get();
         waitFor(() -> "￥2100.00".equals(text(info, R.id.tv_sy)));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_ts).getVisibility());
         click(info, R.id.tv_right);
         Activity hk = open(HKActivity.class, next(info, HKActivity.class));
         PayTask.setPaid(true);
@@ -236,6 +237,7 @@ public class UserRulesTest extends RainTest {
         detail.pause().resume();
         waitFor(() -> "￥1400.00".equals(text(info, R.id.tv_sy)));
         assertEquals("2期", text(info, R.id.tv_day_sy));
+        assertEquals(View.GONE, info.findViewById(R.id.ll_ts).getVisibility());
         ListView lv = (ListView) info.findViewById(R.id.lv_hk_info);
         waitRows(lv, 2);
         assertEquals("￥700.00", text(row(lv, 1), R.id.tv_amount));
@@ -377,24 +379,6 @@ public class UserRulesTest extends RainTest {
             waitRows(lv, 1);
             assertEquals(kept, text(row(lv, 0), R.id.tv_title));
         }
-    }
-
-    @Test
-    public void theDueSoonTipGoesOnceAnInstalmentIsPaid() {
-        State.Purchase p = purchase(signIn(), 27);
-        ActivityController<BuyInfoActivity> detail = Robolectric.buildActivity(BuyInfoActivity.class,
-                new Intent().putExtra("data", buyBean(p))).setup();
-        BuyInfoActivity info = detail.get();
-        waitFor(() -> info.findViewById(R.id.ll_ts).getVisibility() == View.VISIBLE);
-        State.Repay paid = new State.Repay();
-        paid.amount = "700.00";
-        paid.createDate = String.valueOf(State.now());
-        synchronized (server.state) {
-            p.list.add(paid);
-        }
-        detail.pause().resume();
-        waitFor(() -> "2期".equals(text(info, R.id.tv_day_sy)));
-        assertEquals(View.GONE, info.findViewById(R.id.ll_ts).getVisibility());
     }
 
     /** Sends a code on the screen, destroys it, and checks that its countdown no longer ticks. */
