@@ -99,8 +99,9 @@ public class MyMsgFragment extends LazyFagment implements
         lazyLoad();
         if (adapter == null) {
             adapter = new PingLunAdapter(getActivity(), list,"1");
-            listView.setAdapter(adapter);
         }
+        // A view made anew for this fragment gets the adapter too.
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -169,6 +170,7 @@ public class MyMsgFragment extends LazyFagment implements
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }
@@ -181,6 +183,7 @@ public class MyMsgFragment extends LazyFagment implements
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }

@@ -89,9 +89,10 @@ public class MySentAdapter extends BaseAdapter {
         params2.height = width;
         ll_pic.setLayoutParams(params2);
         // The picture count decides which of the three slots show. With zero or more than three
-        // pictures, the default branch hides slots 2 and 3 and loads no image.
+        // pictures, the default branch clears slot 1 and hides slots 2 and 3.
         switch (data.picList.size()) {
             default:
+                iv_pic1.setImageURI(Uri.parse(""));
                 iv_pic2.setVisibility(View.INVISIBLE);
                 iv_pic3.setVisibility(View.INVISIBLE);
                 break;

@@ -86,8 +86,9 @@ public class MySentFragment extends LazyFagment implements APICallback.OnRespose
         if (adapter == null) {
             // Same strip height as the market list: (screen width - 40dp) / 3.
             adapter = new MySentAdapter(getActivity(), (DisplayUtil.getWidth(getActivity()) - DisplayUtil.dip2px(getActivity(), 40)) / 3, list, this);
-            listView.setAdapter(adapter);
         }
+        // A view made anew for this fragment gets the adapter too.
+        listView.setAdapter(adapter);
         isPrepared = true;
         lazyLoad();
     }
@@ -182,6 +183,7 @@ public class MySentFragment extends LazyFagment implements APICallback.OnRespose
             if (page == 1) {
                 pull_refresh_view.endRefreshing();
             } else {
+                page--;
                 pull_refresh_view.endLoadingMore();
             }
         }

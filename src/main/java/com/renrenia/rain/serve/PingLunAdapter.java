@@ -82,9 +82,11 @@ public class PingLunAdapter extends BaseAdapter {
             iv_head1.setVisibility(View.VISIBLE);
             // INVISIBLE keeps iv_head's space so the text columns line up in both modes.
             iv_head.setVisibility(View.INVISIBLE);
-            // An empty pic leaves iv_head1 untouched.
+            // An empty pic clears iv_head1.
             if (!TextUtils.isEmpty(data.pic)) {
                 iv_head1.setImageURI(Uri.parse(data.pic));
+            } else {
+                iv_head1.setImageURI(Uri.parse(""));
             }
         }
         // fromUser must be non-null in both modes.
@@ -93,6 +95,8 @@ public class PingLunAdapter extends BaseAdapter {
         tv_content.setText(data.content);
         if (!TextUtils.isEmpty(data.createDate)) {
             tv_time.setText(DataUtil.TimeStamp2time(data.createDate));
+        } else {
+            tv_time.setText("");
         }
         return convertView;
     }

@@ -72,6 +72,7 @@ public class RadioActivity extends BaseActivity {
         if (isPlaying){
             videoView.start();
         }
+        webview.onResume();
     }
 
     @Override
@@ -83,6 +84,8 @@ public class RadioActivity extends BaseActivity {
         }else{
             isPlaying = false ;
         }
+        // The programme plays in the WebView; it is paused with the screen.
+        webview.onPause();
     }
 
     private void initView() {
@@ -158,8 +161,10 @@ public class RadioActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()){
             case R.id.iv_start_radio:
-                // The start button and cover image are hidden. The spinner shows until the page
-                // finishes or fails.
+                // Until the tag-1 response brings the url, the tap does nothing and the start
+                // button stays. Then the start button and cover image are hidden. The spinner
+                // shows until the page finishes or fails.
+                if (url == null) break;
                 iv_start_radio.setVisibility(View.GONE);
                 iv_pic.setVisibility(View.GONE);
                 pro.setVisibility(View.VISIBLE);

@@ -58,6 +58,8 @@ public class RadioAdapter extends BaseAdapter {
         tv_content.setText(data.content);
         if (!TextUtils.isEmpty(data.image)) {
             iv_pic.setImageURI(Uri.parse(data.image));
+        } else {
+            iv_pic.setImageURI(Uri.parse(""));
         }
         return view;
     }

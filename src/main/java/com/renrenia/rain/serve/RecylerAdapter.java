@@ -20,11 +20,7 @@ import com.renrenia.rain.bean.Secondbean;
  */
 public class RecylerAdapter extends RecyclerView.Adapter<RecylerAdapter.ViewHolder>
 {
-    /**
-     * This field is static, so all instances share the context passed to the most recently
-     * constructed adapter.
-     */
-    static Context mContext;
+    Context mContext;
 
     private int width = 0;
 
@@ -58,9 +54,11 @@ public class RecylerAdapter extends RecyclerView.Adapter<RecylerAdapter.ViewHold
         params.height = width;
         params.width = width;
         viewHolder.iv_pic.setLayoutParams(params);
-        // An empty image string leaves the view's current image unchanged.
+        // An empty image string clears the view's image.
         if (!TextUtils.isEmpty(bean.picList.get(i).image))
             viewHolder.iv_pic.setImageURI(Uri.parse(bean.picList.get(i).image));
+        else
+            viewHolder.iv_pic.setImageURI(Uri.parse(""));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

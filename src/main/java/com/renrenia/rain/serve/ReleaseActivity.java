@@ -303,18 +303,18 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
                         startPhotoZoom(fromFile);
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), 0);
                 }
                 break;
             case take_photo:
                 try {
-                    // If the picker returns no intent, data is null. The resulting exception is
-                    // swallowed by the catch.
+                    // If the picker returns no intent, data is null. The resulting exception ends
+                    // in the catch, which tells the user.
                     if (data.getData() != null) {
                         startPhotoZoom(data.getData());
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), 0);
                 }
                 break;
             // 取得裁剪后的图片
@@ -341,7 +341,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
 
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), 0);
                 }
                 break;
             default:

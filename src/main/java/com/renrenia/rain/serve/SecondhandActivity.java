@@ -52,8 +52,8 @@ public class SecondhandActivity extends BaseActivity implements BGARefreshLayout
             "http://pic51.nipic.com/file/20141021/19543414_092249185000_2.jpg"};
 
     /**
-     * page is the 1-based page last requested. totalPage starts at 1, so load-more stays off until
-     * the first list response reports the real count.
+     * page is the 1-based page last requested; a failed load-more steps it back. totalPage starts at
+     * 1, so load-more stays off until the first list response reports the real count.
      */
     private int page=1;
     private int totalPage=1;
@@ -222,6 +222,7 @@ public class SecondhandActivity extends BaseActivity implements BGARefreshLayout
         if(page==1){
             pull_refresh_view.endRefreshing();
         }else{
+            if(tag==2) page--;
             pull_refresh_view.endLoadingMore();
         }
     }
@@ -232,6 +233,7 @@ public class SecondhandActivity extends BaseActivity implements BGARefreshLayout
         if(page==1){
             pull_refresh_view.endRefreshing();
         }else{
+            if(tag==2) page--;
             pull_refresh_view.endLoadingMore();
         }
     }

@@ -81,6 +81,9 @@ public class SecondhandAdapter extends BaseAdapter {
             Uri uri=Uri.parse(data.user.headPic);
             iv_head.setImageURI(uri);
             tv_name.setText(data.user.nickname);
+        }else{
+            iv_head.setImageURI(Uri.parse(""));
+            tv_name.setText("");
         }
 
         tv_title.setText(data.title);
@@ -88,6 +91,8 @@ public class SecondhandAdapter extends BaseAdapter {
         tv_price.setText(data.price);
         if(!TextUtils.isEmpty(data.createDate)){
             tv_time.setText(DataUtil.TimeStamp2time(data.createDate));
+        }else{
+            tv_time.setText("");
         }
 
         // The picture strip spans the full screen width and is one cell tall.
@@ -98,7 +103,7 @@ public class SecondhandAdapter extends BaseAdapter {
 
         // One to three pictures fill the slots left to right. Unused slots are INVISIBLE rather
         // than GONE, so they keep their space and the shown pictures keep their size. The default
-        // case covers 0 and more than 3 pictures, and no picture is loaded in it.
+        // case covers 0 and more than 3 pictures, and clears the first slot.
         switch (data.picList.size()){
             case 1:
                 iv_pic2.setVisibility(View.INVISIBLE);
@@ -119,6 +124,7 @@ public class SecondhandAdapter extends BaseAdapter {
                 iv_pic3.setImageURI(Uri.parse(data.picList.get(2).image));
                 break;
             default:
+                iv_pic1.setImageURI(Uri.parse(""));
                 iv_pic2.setVisibility(View.INVISIBLE);
                 iv_pic3.setVisibility(View.INVISIBLE);
                 break;

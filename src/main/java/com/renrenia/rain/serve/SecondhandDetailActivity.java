@@ -189,6 +189,7 @@ public class SecondhandDetailActivity extends BaseActivity implements BGARefresh
             if (page == 1) {
                 pull_refresh_view.endRefreshing();
             } else {
+                page--;
                 pull_refresh_view.endLoadingMore();
             }
         }

@@ -33,8 +33,8 @@ public class ServeActivity extends BaseActivity implements BGARefreshLayout.BGAR
     private BGARefreshLayout pull_refresh_view;
     private List<ServeBean> list=new ArrayList<>();
     /**
-     * page is the 1-based page last requested. totalPage stays 1 until a response reports the real
-     * count, which keeps load-more off.
+     * page is the 1-based page last requested; a failed load-more steps it back. totalPage stays 1
+     * until a response reports the real count, which keeps load-more off.
      */
     private int page=1;
     private int totalPage=1;
@@ -128,6 +128,7 @@ public class ServeActivity extends BaseActivity implements BGARefreshLayout.BGAR
         if(page==1){
             pull_refresh_view.endRefreshing();
         }else{
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }
@@ -138,6 +139,7 @@ public class ServeActivity extends BaseActivity implements BGARefreshLayout.BGAR
         if(page==1){
             pull_refresh_view.endRefreshing();
         }else{
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }

@@ -72,9 +72,11 @@ public class ServeAdapter extends BaseAdapter {
                 tv_money.setText(data.salaryMin+"-"+data.salaryMax+"元/月");
             }
         }
-        // With no createDate, the time view is left as it is.
+        // With no createDate, the time view is cleared.
         if(!TextUtils.isEmpty(data.createDate)){
             tv_time.setText(DataUtil.TimeStamp2time(data.createDate));
+        }else{
+            tv_time.setText("");
         }
 
         return view;

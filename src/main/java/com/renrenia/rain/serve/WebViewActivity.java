@@ -50,4 +50,17 @@ public class WebViewActivity extends BaseActivity {
         });
         webview.loadUrl(getIntent().getStringExtra("url"));
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The programme stops playing while the screen is left.
+        webview.onPause();
+    }
 }
