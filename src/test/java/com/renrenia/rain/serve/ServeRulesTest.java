@@ -93,6 +93,16 @@ public class ServeRulesTest extends RainTest {
         return ((ImageRequest) request.get(s)).getSourceUri().toString();
     }
 
+    /** A screen that keeps what it was asked to start. */
+    public static class Host extends ReleaseActivity {
+        Intent started;
+
+        @Override
+        public void startActivity(Intent intent) {
+            started = intent;
+        }
+    }
+
     /** A row bound to the first item and then reused for the second. */
     static View reused(BaseAdapter adapter) {
         return adapter.getView(1, adapter.getView(0, null, null), null);
@@ -258,7 +268,8 @@ public class ServeRulesTest extends RainTest {
 
     @Test
     public void aReusedRowKeepsNothingOfTheRowBefore() throws ReflectiveOperationException {
-        ReleaseActivity a = open(ReleaseActivity.class), b = open(ReleaseActivity.class);
+        Host a = open(Host.class);
+        ReleaseActivity b = open(ReleaseActivity.class);
         String image = server.state.pic("fan");
         Secondbean full = new Secondbean(), bare = new Secondbean(), blank = new Secondbean();
         full.picList = new ArrayList<>();
@@ -293,7 +304,7 @@ public class ServeRulesTest extends RainTest {
         RecylerAdapter.ViewHolder holder = fromA.onCreateViewHolder(null, 0);
         fromA.onBindViewHolder(holder, 0);
         holder.itemView.performClick();
-        assertEquals(SecondhandDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SecondhandDetailActivity.class.getName(), a.started.getComponent().getClassName());
         fromB.onBindViewHolder(holder, 0);
         assertEquals("", pic(holder.itemView, R.id.iv_pic));
     }
