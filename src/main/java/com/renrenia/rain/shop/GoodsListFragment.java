@@ -179,6 +179,7 @@ public class GoodsListFragment extends LazyFagment implements BGARefreshLayout.B
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }
@@ -189,6 +190,7 @@ public class GoodsListFragment extends LazyFagment implements BGARefreshLayout.B
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }

@@ -141,6 +141,7 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }
@@ -151,6 +152,7 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {
+            page--;
             pull_refresh_view.endLoadingMore();
         }
     }

@@ -23,6 +23,9 @@ import com.renrenia.rain.spinnerwheel.AbstractWheel;
 import com.renrenia.rain.user.BuyActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import stubserver.State;
@@ -167,6 +170,41 @@ public class ShopJobsTest extends RainTest {
         cell(grid, 0).performClick();
         Intent detail = next(search, GoodsDetailActivity.class);
         assertEquals("104", detail.getStringExtra("id"));
+    }
+
+    /** A next page that the server fails (x_1) is asked again by the next load-more, in the grid and in search. */
+    @Test
+    public void job08_09_failedLoadMore_isAskedAgain() {
+        signIn();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tv_tab_shop);
+        layout(main.getWindow().getDecorView());
+        View digital = page(main, 0).getView();
+        RecyclerView grid = digital.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        failThenLoadMore(digital.findViewById(R.id.pull_refresh_view));
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+
+        SearchActivity search = open(SearchActivity.class);
+        type(search, R.id.et_serch, "。");
+        click(search, R.id.iv_serch);
+        RecyclerView found = search.findViewById(R.id.gridview);
+        waitFor(() -> found.getAdapter().getItemCount() == 10);
+        failThenLoadMore(search.findViewById(R.id.pull_refresh_view));
+        waitFor(() -> found.getAdapter().getItemCount() == 19);
+    }
+
+    /** Loads more while a product of the page breaks the server, then mends it and loads more again. */
+    static void failThenLoadMore(BGARefreshLayout refresh) {
+        State.Product lamp = server.state.product("111");
+        List<String> pics = lamp.pics;
+        lamp.pics = null;
+        ShadowToast.reset();
+        refresh.beginLoadingMore();
+        assertEquals("系统错误", toast());
+        assertFalse(dialog().isShowing());
+        lamp.pics = pics;
+        refresh.beginLoadingMore();
     }
 
     @Test
