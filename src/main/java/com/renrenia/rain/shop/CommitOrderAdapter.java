@@ -75,14 +75,18 @@ public class CommitOrderAdapter extends BaseAdapter {
             // Only the first image is shown.
             if (list.get(position).product.imageList.size() > 0) {
                 iv_pic.setImageURI(Uri.parse(list.get(position).product.imageList.get(0).image));
+            } else {
+                iv_pic.setImageURI(Uri.parse(""));
             }
             tv_title.setText(list.get(position).product.title);
             tv_money.setText("¥ " + list.get(position).product.price);
             tv_num.setText("x" + String.valueOf(list.get(position).quantity));
         } else {
 
-            if (list1.size() > 0) {
+            if (!TextUtils.isEmpty(list1.get(position).image)) {
                 iv_pic.setImageURI(Uri.parse(list1.get(position).image));
+            } else {
+                iv_pic.setImageURI(Uri.parse(""));
             }
             tv_title.setText(list1.get(position).name);
             tv_num.setText("x" + list1.get(position).product_quantity);

@@ -104,9 +104,12 @@ public class ShopCarAdapter extends BaseAdapter {
         // listener, so this call triggers nothing.
         checkbox.setChecked(list.get(position).isCheck);
 
-        // A product without images gets no setImageURI call.
+        // A product without images gets an empty Uri, so a recycled row does not keep the previous
+        // row's picture.
         if (list.get(position).product.imageList.size() > 0){
             iv_pic.setImageURI(Uri.parse(list.get(position).product.imageList.get(0).image));
+        } else {
+            iv_pic.setImageURI(Uri.parse(""));
         }
         tv_title.setText(list.get(position).product.title);
         tv_money.setText("¥ " + list.get(position).product.price);

@@ -2,14 +2,21 @@ package com.renrenia.rain.shop;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
+import com.renrenia.rain.bean.NoStageBean;
+import com.renrenia.rain.bean.SeriesList;
 import com.renrenia.rain.bean.ShopBean;
 import com.renrenia.rain.bean.ShopCarbean;
 import com.renrenia.rain.spinnerwheel.AbstractWheel;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.State;
@@ -35,6 +43,7 @@ import static com.renrenia.rain.shop.ShopJobsTest.spin;
 import static com.renrenia.rain.shop.ShopJobsTest.total;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +142,32 @@ public class ShopRulesTest extends RainTest {
         assertEquals("105", ((ShopCarbean) chosen.get(0)).product.id);
         row(list, 1).findViewById(R.id.checkbox).performClick();
         assertEquals("请至少选择一个商品", refusalOf(car, R.id.tv_commit));
+    }
+
+    /** A recycled row bound to an item without a picture drops the picture of the row before (cart, order, order detail). */
+    @Test
+    public void rowWithoutPicture_dropsThePictureOfTheRecycledRow() {
+        SeriesList pic = new SeriesList();
+        pic.image = server.state.pic("earphone");
+        ShopCarbean shown = new ShopCarbean(), bare = new ShopCarbean();
+        shown.product.imageList.add(pic);
+        List<ShopCarbean> cart = Arrays.asList(shown, bare);
+        NoStageBean order = new NoStageBean();
+        NoStageBean.orderItems item = order.new orderItems(), bareItem = order.new orderItems();
+        item.image = pic.image;
+        Context c = RuntimeEnvironment.getApplication();
+        for (BaseAdapter a : new BaseAdapter[]{new ShopCarAdapter(c, cart), new CommitOrderAdapter(c, cart),
+                new CommitOrderAdapter(c, Arrays.asList(item, bareItem), 1)}) {
+            View row = a.getView(0, null, null);
+            String earphone = picture(row);
+            a.getView(1, row, null);
+            assertNotEquals(earphone, picture(row));
+        }
+    }
+
+    /** The id of the picture request that the row's image view shows; each new request has a new id. */
+    static String picture(View row) {
+        return ((AbstractDraweeController<?, ?>) ((SimpleDraweeView) row.findViewById(R.id.iv_pic)).getController()).getId();
     }
 
     @Test
