@@ -286,7 +286,7 @@ public class CommitOrderActivity extends BaseActivity {
             intent.putExtra("name", list.get(0).product.title + (list.size() > 1 ? "等多件" : ""));
             startActivity(intent);
             // The cart screen is closed only when the order started from the cart.
-            if(flag==0){
+            if(flag==0 && ShopCarActivity.instance != null){
                 ShopCarActivity.instance.finish();
             }
             finish();

@@ -210,4 +210,13 @@ public class OrderDetailActivity extends BaseActivity {
             this.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Lets go of the static reference, unless a newer screen has already taken it.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -243,4 +243,13 @@ public class ShopCarActivity extends BaseActivity {
         // Runs after both loading and deleting, so the empty-state view tracks the current size.
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Lets go of the static reference, unless a newer screen has already taken it.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -24,7 +24,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +46,7 @@ import static com.renrenia.rain.shop.ShopJobsTest.total;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +171,20 @@ public class ShopRulesTest extends RainTest {
     /** The id of the picture request that the row's image view shows; each new request has a new id. */
     static String picture(View row) {
         return ((AbstractDraweeController<?, ?>) ((SimpleDraweeView) row.findViewById(R.id.iv_pic)).getController()).getId();
+    }
+
+    /** The cart and the order detail let go of their static reference when they are destroyed. */
+    @Test
+    public void destroyedCartAndOrderDetail_areNotHeldStatic() {
+        State.User u = signIn();
+        for (ActivityController<?> screen : new ActivityController<?>[]{Robolectric.buildActivity(ShopCarActivity.class),
+                Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", order(u, "1").id))}) {
+            screen.setup();
+            waitFor(() -> !dialog().isShowing());
+            screen.pause().stop().destroy();
+        }
+        assertNull(ShopCarActivity.instance);
+        assertNull(OrderDetailActivity.instance);
     }
 
     @Test
