@@ -35,12 +35,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> im
     private boolean isCollect[] = new boolean[7];
     private List<ShopBean> list = new ArrayList<>();
     private Context mContext;
-    /**
-     * current and iv_collect hold the row and star icon of the last star tapped. The request
-     * callbacks update only that row.
-     */
-    private int current = 0;
-    private ImageView iv_collect;
     public GridAdapter(Context mContxet, List<ShopBean> list) {
         mContext = mContxet;
         // The list is shared with the caller, which changes it and then calls
@@ -91,14 +85,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> im
         holder.iv_collect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView iv = (ImageView) view;
                 int pos = (Integer) view.getTag();
-                current = pos;
                 // Only "0" sends collect. Any other value sends uncollect.
                 if (list.get(pos).isCollect.equals("0"))
-                    collectRequest(list.get(pos).id, iv);
+                    collectRequest(list.get(pos).id, pos);
                 else
-                    cancelRequest(list.get(pos).id, iv);
+                    cancelRequest(list.get(pos).id, pos);
             }
         });
     }
@@ -134,36 +126,34 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> im
 
     private String imagetest[] = new String[]{"http://res.mall.10010.cn/mall/res/uploader/temp/20141010001548-1619840224_800_800.jpg", "http://www.gxjbsj.com/uploads/allimg/140915/10135I960-0.jpg", "http://img5.pcpop.com/ProductImages/0x0/7/7382/007382252.jpg"};
 
-    private void collectRequest(String pid, ImageView iv) {
-        iv_collect = iv;
+    private void collectRequest(String pid, int pos) {
         HashMap<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
         param.put("productId", pid);
         param = EncryptionMap.getInstance().encryptMaps(param, "product/collect");
-        // No response bean is parsed. Callback tag 1 means collect and tag 2 means uncollect.
-        APIClient.getInstance().getAPIService(null).PostAPI("product/collect", param, new APICallback(this, 1));
+        // No response bean is parsed. The callback tag is the row plus one, negative for uncollect,
+        // so each reply updates the row of its own request.
+        APIClient.getInstance().getAPIService(null).PostAPI("product/collect", param, new APICallback(this, pos + 1));
     }
 
-    private void cancelRequest(String pid, ImageView iv) {
-        iv_collect = iv;
+    private void cancelRequest(String pid, int pos) {
         HashMap<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
         param.put("productId", pid);
         param = EncryptionMap.getInstance().encryptMaps(param, "product/uncollect");
-        APIClient.getInstance().getAPIService(null).PostAPI("product/uncollect", param, new APICallback(this, 2));
+        APIClient.getInstance().getAPIService(null).PostAPI("product/uncollect", param, new APICallback(this, -(pos + 1)));
     }
 
     @Override
     public void OnSuccessData(APIResponse apiResponse, Integer tag) {
-        // The model flag is updated along with the icon, so rebinding the row shows the same
-        // state.
-        if (tag == 1) {
-            iv_collect.setImageResource(R.mipmap.item_red_collect);
-            list.get(current).isCollect = "1";
+        // The model flag is updated and the row rebound, so whichever view shows the row now gets
+        // the new icon.
+        if (tag > 0) {
+            list.get(tag - 1).isCollect = "1";
         } else {
-            iv_collect.setImageResource(R.mipmap.star);
-            list.get(current).isCollect = "0";
+            list.get(-tag - 1).isCollect = "0";
         }
+        notifyItemChanged(Math.abs(tag) - 1);
     }
 
     @Override

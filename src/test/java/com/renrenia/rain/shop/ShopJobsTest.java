@@ -237,6 +237,21 @@ public class ShopJobsTest extends RainTest {
         assertNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId)));
     }
 
+    /** Two stars tapped before either reply: each reply marks its own row. */
+    @Test
+    public void job10_twoStarsBeforeTheReplies_eachMarkTheirOwnRow() {
+        signIn();
+        SearchActivity search = open(SearchActivity.class);
+        type(search, R.id.et_serch, "电脑");
+        click(search, R.id.iv_serch);
+        RecyclerView grid = search.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        cell(grid, 0).findViewById(R.id.iv_collect).performClick();
+        cell(grid, 1).findViewById(R.id.iv_collect).performClick();
+        waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect
+                && icon(cell(grid, 1).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect);
+    }
+
     static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
