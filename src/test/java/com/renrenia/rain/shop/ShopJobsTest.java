@@ -121,6 +121,15 @@ public class ShopJobsTest extends RainTest {
         dialog().findViewById(R.id.tv_sure).performClick();
     }
 
+    /** Searches the screen for the text and waits for this many products. */
+    static RecyclerView search(SearchActivity screen, String text, int count) {
+        type(screen, R.id.et_serch, text);
+        click(screen, R.id.iv_serch);
+        RecyclerView grid = screen.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getItemCount() == count);
+        return grid;
+    }
+
     static GoodsListFragment page(MainActivity main, int num) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof GoodsListFragment && f.getArguments().getInt("num") == num) {
@@ -161,10 +170,7 @@ public class ShopJobsTest extends RainTest {
         click(main, R.id.tv_tab_shop);
         click(main, R.id.tv_search);
         SearchActivity search = open(SearchActivity.class, next(main, SearchActivity.class));
-        type(search, R.id.et_serch, "耳机");
-        click(search, R.id.iv_serch);
-        RecyclerView grid = search.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        RecyclerView grid = search(search, "耳机", 1);
         assertEquals("蓝牙耳机", text(cell(grid, 0), R.id.tv_content));
 
         cell(grid, 0).performClick();
@@ -186,10 +192,7 @@ public class ShopJobsTest extends RainTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
 
         SearchActivity search = open(SearchActivity.class);
-        type(search, R.id.et_serch, "。");
-        click(search, R.id.iv_serch);
-        RecyclerView found = search.findViewById(R.id.gridview);
-        waitFor(() -> found.getAdapter().getItemCount() == 10);
+        RecyclerView found = search(search, "。", 10);
         failThenLoadMore(search.findViewById(R.id.pull_refresh_view));
         waitFor(() -> found.getAdapter().getItemCount() == 19);
     }
@@ -225,10 +228,7 @@ public class ShopJobsTest extends RainTest {
         assertNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId)));
 
         SearchActivity search = open(SearchActivity.class);
-        type(search, R.id.et_serch, "耳机");
-        click(search, R.id.iv_serch);
-        RecyclerView grid = search.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        RecyclerView grid = search(search, "耳机", 1);
         cell(grid, 0).findViewById(R.id.iv_collect).performClick();
         waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect);
         assertNotNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId) && c.productId.equals("104")));
@@ -242,10 +242,7 @@ public class ShopJobsTest extends RainTest {
     public void job10_twoStarsBeforeTheReplies_eachMarkTheirOwnRow() {
         signIn();
         SearchActivity search = open(SearchActivity.class);
-        type(search, R.id.et_serch, "电脑");
-        click(search, R.id.iv_serch);
-        RecyclerView grid = search.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        RecyclerView grid = search(search, "电脑", 3);
         cell(grid, 0).findViewById(R.id.iv_collect).performClick();
         cell(grid, 1).findViewById(R.id.iv_collect).performClick();
         waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect
