@@ -156,6 +156,8 @@ public class ShopJobsTest extends RainTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
         refresh.beginRefreshing();
         waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        failThenLoadMore(refresh);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         RecyclerView clothes = page(main, 1).getView().findViewById(R.id.gridview);
@@ -176,28 +178,13 @@ public class ShopJobsTest extends RainTest {
         cell(grid, 0).performClick();
         Intent detail = next(search, GoodsDetailActivity.class);
         assertEquals("104", detail.getStringExtra("id"));
-    }
 
-    /** A next page that the server fails (x_1) is asked again by the next load-more, in the grid and in search. */
-    @Test
-    public void job08_09_failedLoadMore_isAskedAgain() {
-        signIn();
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.tv_tab_shop);
-        layout(main.getWindow().getDecorView());
-        View digital = page(main, 0).getView();
-        RecyclerView grid = digital.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 10);
-        failThenLoadMore(digital.findViewById(R.id.pull_refresh_view));
-        waitFor(() -> grid.getAdapter().getItemCount() == 12);
-
-        SearchActivity search = open(SearchActivity.class);
         RecyclerView found = search(search, "。", 10);
         failThenLoadMore(search.findViewById(R.id.pull_refresh_view));
         waitFor(() -> found.getAdapter().getItemCount() == 19);
     }
 
-    /** Loads more while a product of the page breaks the server, then mends it and loads more again. */
+    /** Loads more while a product of the page breaks the server (x_1), then mends it and loads more again. */
     static void failThenLoadMore(BGARefreshLayout refresh) {
         State.Product lamp = server.state.product("111");
         List<String> pics = lamp.pics;
