@@ -271,9 +271,8 @@ public class NewAddressActivity extends BaseActivity {
             setResult(-1);
             onBackPressed();
         }else {
-            // A new list replaces the old one only when it has entries. For a new address the
-            // first street is preselected and position reset to 0, so the street dialog's index
-            // matches.
+            // The reply replaces the old streets. For a new address the first street is preselected
+            // and position reset to 0, so the street dialog's index matches.
             if (apiResponse.data.list.size()>0){
                 listStreet.clear();
                 listStreet.addAll(apiResponse.data.list);
@@ -283,7 +282,8 @@ public class NewAddressActivity extends BaseActivity {
                 }
 
             }else {
-                // An empty reply leaves listStreet unchanged and shows "无" as the street.
+                // An empty reply leaves no street to pick and shows "无" as the street.
+                listStreet.clear();
                 tv_street.setText("街道：无");
                 ToastUtil.showToast(this,"该区域无街道信息!",Toast.LENGTH_SHORT);
             }
@@ -628,6 +628,7 @@ public class NewAddressActivity extends BaseActivity {
             byte[]  buffer = new byte[lenght];
             //将文件中的数据读到byte数组中
             in.read(buffer);
+            in.close();
             result = EncodingUtils.getString(buffer, ENCODING);
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.State;
 
@@ -115,6 +116,13 @@ public class ShopRulesTest extends RainTest {
         assertEquals("街道：学府路街道", text(add, R.id.tv_street));
         pickStreet(add, 0);
         assertEquals("街道：建设路街道", text(add, R.id.tv_street));
+
+        // an area without streets offers none of the area before
+        List<Map<String, String>> streets = server.state.streets.put("440402", new ArrayList<>());
+        pickArea(add, 1, 2, 0);
+        waitFor(() -> text(add, R.id.tv_street).equals("街道：无"));
+        server.state.streets.put("440402", streets);
+        assertEquals("未获取到街道信息！", refusalOf(add, R.id.tv_street));
     }
 
     @Test
