@@ -116,6 +116,11 @@ public class ShopRulesTest extends RainTest {
         assertEquals("街道：学府路街道", text(add, R.id.tv_street));
         pickStreet(add, 0);
         assertEquals("街道：建设路街道", text(add, R.id.tv_street));
+        pickStreet(add, 2);
+        idle();
+        click(add, R.id.tv_street);
+        dialog().findViewById(R.id.tv_sure).performClick(); // the wheel, untouched, shows the first street
+        assertEquals("街道：建设路街道", text(add, R.id.tv_street));
 
         // an area without streets offers none of the area before
         List<Map<String, String>> streets = server.state.streets.put("440402", new ArrayList<>());
