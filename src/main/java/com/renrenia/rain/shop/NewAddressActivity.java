@@ -175,15 +175,15 @@ public class NewAddressActivity extends BaseActivity {
                     if (flag==0){
                         // For a new address the area id comes from the snapshot area[3..5], taken
                         // when the area dialog was confirmed, not from the live wheel indices
-                        // area[0..2].
+                        // area[0..2]: the district, or the city when it has no districts.
+                        CityBean city = list.get(area[3]).subAddress.get(area[4]);
                         newAddressRequest("",et_name.getText().toString().trim()
-                                ,list.get(area[3]).subAddress.get(area[4]).subAddress.get(area[5]).id,
+                                ,(city.subAddress.size() != 0 ? city.subAddress.get(area[5]) : city).id,
                                 area_name.substring(5,area_name.length())
                                 ,address.substring(3,address.length())+"|"+et_address_detail.getText().toString().trim(),
                                 et_mobile.getText().toString().trim());
                     }else{
-                        // In edit mode the id is adderssBean.area, which the area dialog replaces
-                        // only when a third level was picked.
+                        // In edit mode the id is adderssBean.area, which the area dialog replaces.
                         newAddressRequest(adderssBean.id,et_name.getText().toString().trim()
                                 ,adderssBean.area,
                                 area_name.substring(5,area_name.length())
@@ -417,15 +417,18 @@ public class NewAddressActivity extends BaseActivity {
                     String qu = "";
                     String province = list.get(area[0]).name;
                     String city = list.get(area[0]).subAddress.get(area[1]).name;
+                    // The area is the district, or the city itself when it has no districts.
+                    CityBean picked = list.get(area[0]).subAddress.get(area[1]);
                     //判断是否为三级联动
-                    if (list.get(area[0]).subAddress.get(area[1]).subAddress.size() != 0) {
-                        qu = list.get(area[0]).subAddress.get(area[1]).subAddress.get(area[2]).name;
-                        if (flag!=0){
-                            adderssBean.area = list.get(area[0]).subAddress.get(area[1]).subAddress.get(area[2]).id;
-                            tv_street.setText(R.string.street); // the old street belongs to the old area
-                        }
-                        getAreaRequest(list.get(area[0]).subAddress.get(area[1]).subAddress.get(area[2]).id);
+                    if (picked.subAddress.size() != 0) {
+                        picked = picked.subAddress.get(area[2]);
+                        qu = picked.name;
                     }
+                    if (flag!=0){
+                        adderssBean.area = picked.id;
+                        tv_street.setText(R.string.street); // the old street belongs to the old area
+                    }
+                    getAreaRequest(picked.id);
 
                     // When province and city have the same name, such as a municipality, only one
                     // copy is shown.

@@ -130,6 +130,34 @@ public class ShopRulesTest extends RainTest {
         assertEquals("未获取到街道信息！", refusalOf(add, R.id.tv_street));
     }
 
+    /** A city without districts (东莞市) is itself the area: its id and streets, in edit and new mode. */
+    @Test
+    public void cityWithoutDistricts_isItselfTheArea() {
+        State.User u = signIn();
+        State.Address a = address(u, "110101", "北京市东城区");
+        NewAddressActivity edit = open(NewAddressActivity.class, new Intent().putExtra("flag", 1).putExtra("bean", copy(a)));
+        pickArea(edit, 1, 3, 0);
+        assertEquals("所在地区：广东省东莞市", text(edit, R.id.tv_area));
+        waitFor(() -> !dialog().isShowing());
+        pickStreet(edit, 1);
+        click(edit, R.id.tv_save);
+        waitFor(edit::isFinishing);
+        assertEquals("441900", a.area);
+        assertEquals("人民路街道|3号楼201", a.address);
+
+        NewAddressActivity add = open(NewAddressActivity.class);
+        type(add, R.id.et_name, "王五");
+        type(add, R.id.et_phone, "15812345678");
+        type(add, R.id.et_address_detail, "1号");
+        pickArea(add, 1, 0, 0);
+        waitFor(() -> text(add, R.id.tv_street).equals("街道：建设路街道"));
+        pickArea(add, 1, 3, 0);
+        waitFor(() -> !dialog().isShowing());
+        click(add, R.id.tv_save);
+        waitFor(add::isFinishing);
+        assertEquals("441900", server.state.find(server.state.addresses, x -> x != a && u.userId.equals(x.memberId)).area);
+    }
+
     @Test
     public void cartTotal_isPriceTimesQuantityOfTheTickedRows() {
         State.User u = signIn();
