@@ -23,6 +23,9 @@ import com.renrenia.rain.spinnerwheel.AbstractWheel;
 import com.renrenia.rain.user.BuyActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import stubserver.State;
@@ -118,6 +121,15 @@ public class ShopJobsTest extends RainTest {
         dialog().findViewById(R.id.tv_sure).performClick();
     }
 
+    /** Searches the screen for the text and waits for this many products. */
+    static RecyclerView search(SearchActivity screen, String text, int count) {
+        type(screen, R.id.et_serch, text);
+        click(screen, R.id.iv_serch);
+        RecyclerView grid = screen.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getItemCount() == count);
+        return grid;
+    }
+
     static GoodsListFragment page(MainActivity main, int num) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof GoodsListFragment && f.getArguments().getInt("num") == num) {
@@ -144,6 +156,8 @@ public class ShopJobsTest extends RainTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
         refresh.beginRefreshing();
         waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        failThenLoadMore(refresh);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         RecyclerView clothes = page(main, 1).getView().findViewById(R.id.gridview);
@@ -158,15 +172,29 @@ public class ShopJobsTest extends RainTest {
         click(main, R.id.tv_tab_shop);
         click(main, R.id.tv_search);
         SearchActivity search = open(SearchActivity.class, next(main, SearchActivity.class));
-        type(search, R.id.et_serch, "耳机");
-        click(search, R.id.iv_serch);
-        RecyclerView grid = search.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        RecyclerView grid = search(search, "耳机", 1);
         assertEquals("蓝牙耳机", text(cell(grid, 0), R.id.tv_content));
 
         cell(grid, 0).performClick();
         Intent detail = next(search, GoodsDetailActivity.class);
         assertEquals("104", detail.getStringExtra("id"));
+
+        RecyclerView found = search(search, "。", 10);
+        failThenLoadMore(search.findViewById(R.id.pull_refresh_view));
+        waitFor(() -> found.getAdapter().getItemCount() == 19);
+    }
+
+    /** Loads more while a product of the page breaks the server (x_1), then mends it and loads more again. */
+    static void failThenLoadMore(BGARefreshLayout refresh) {
+        State.Product lamp = server.state.product("111");
+        List<String> pics = lamp.pics;
+        lamp.pics = null;
+        ShadowToast.reset();
+        refresh.beginLoadingMore();
+        assertEquals("系统错误", toast());
+        assertFalse(dialog().isShowing());
+        lamp.pics = pics;
+        refresh.beginLoadingMore();
     }
 
     @Test
@@ -187,16 +215,25 @@ public class ShopJobsTest extends RainTest {
         assertNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId)));
 
         SearchActivity search = open(SearchActivity.class);
-        type(search, R.id.et_serch, "耳机");
-        click(search, R.id.iv_serch);
-        RecyclerView grid = search.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        RecyclerView grid = search(search, "耳机", 1);
         cell(grid, 0).findViewById(R.id.iv_collect).performClick();
         waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect);
         assertNotNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId) && c.productId.equals("104")));
         cell(grid, 0).findViewById(R.id.iv_collect).performClick();
         waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.star);
         assertNull(server.state.find(server.state.collects, c -> u.userId.equals(c.userId)));
+    }
+
+    /** Two stars tapped before either reply: each reply marks its own row. */
+    @Test
+    public void job10_twoStarsBeforeTheReplies_eachMarkTheirOwnRow() {
+        signIn();
+        SearchActivity search = open(SearchActivity.class);
+        RecyclerView grid = search(search, "电脑", 3);
+        cell(grid, 0).findViewById(R.id.iv_collect).performClick();
+        cell(grid, 1).findViewById(R.id.iv_collect).performClick();
+        waitFor(() -> icon(cell(grid, 0).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect
+                && icon(cell(grid, 1).findViewById(R.id.iv_collect)) == R.mipmap.item_red_collect);
     }
 
     static int icon(ImageView v) {

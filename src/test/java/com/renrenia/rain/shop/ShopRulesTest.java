@@ -2,14 +2,21 @@ package com.renrenia.rain.shop;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
+import com.renrenia.rain.bean.NoStageBean;
+import com.renrenia.rain.bean.SeriesList;
 import com.renrenia.rain.bean.ShopBean;
 import com.renrenia.rain.bean.ShopCarbean;
 import com.renrenia.rain.spinnerwheel.AbstractWheel;
@@ -17,10 +24,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.State;
 
@@ -35,6 +46,8 @@ import static com.renrenia.rain.shop.ShopJobsTest.spin;
 import static com.renrenia.rain.shop.ShopJobsTest.total;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +116,46 @@ public class ShopRulesTest extends RainTest {
         assertEquals("街道：学府路街道", text(add, R.id.tv_street));
         pickStreet(add, 0);
         assertEquals("街道：建设路街道", text(add, R.id.tv_street));
+        pickStreet(add, 2);
+        idle();
+        click(add, R.id.tv_street);
+        dialog().findViewById(R.id.tv_sure).performClick(); // the wheel, untouched, shows the first street
+        assertEquals("街道：建设路街道", text(add, R.id.tv_street));
+
+        // an area without streets offers none of the area before
+        List<Map<String, String>> streets = server.state.streets.put("440402", new ArrayList<>());
+        pickArea(add, 1, 2, 0);
+        waitFor(() -> text(add, R.id.tv_street).equals("街道：无"));
+        server.state.streets.put("440402", streets);
+        assertEquals("未获取到街道信息！", refusalOf(add, R.id.tv_street));
+    }
+
+    /** A city without districts (东莞市) is itself the area: its id and streets, in edit and new mode. */
+    @Test
+    public void cityWithoutDistricts_isItselfTheArea() {
+        State.User u = signIn();
+        State.Address a = address(u, "110101", "北京市东城区");
+        NewAddressActivity edit = open(NewAddressActivity.class, new Intent().putExtra("flag", 1).putExtra("bean", copy(a)));
+        pickArea(edit, 1, 3, 0);
+        assertEquals("所在地区：广东省东莞市", text(edit, R.id.tv_area));
+        waitFor(() -> !dialog().isShowing());
+        pickStreet(edit, 1);
+        click(edit, R.id.tv_save);
+        waitFor(edit::isFinishing);
+        assertEquals("441900", a.area);
+        assertEquals("人民路街道|3号楼201", a.address);
+
+        NewAddressActivity add = open(NewAddressActivity.class);
+        type(add, R.id.et_name, "王五");
+        type(add, R.id.et_phone, "15812345678");
+        type(add, R.id.et_address_detail, "1号");
+        pickArea(add, 1, 0, 0);
+        waitFor(() -> text(add, R.id.tv_street).equals("街道：建设路街道"));
+        pickArea(add, 1, 3, 0);
+        waitFor(() -> !dialog().isShowing());
+        click(add, R.id.tv_save);
+        waitFor(add::isFinishing);
+        assertEquals("441900", server.state.find(server.state.addresses, x -> x != a && u.userId.equals(x.memberId)).area);
     }
 
     @Test
@@ -133,6 +186,46 @@ public class ShopRulesTest extends RainTest {
         assertEquals("105", ((ShopCarbean) chosen.get(0)).product.id);
         row(list, 1).findViewById(R.id.checkbox).performClick();
         assertEquals("请至少选择一个商品", refusalOf(car, R.id.tv_commit));
+    }
+
+    /** A recycled row bound to an item without a picture drops the picture of the row before (cart, order, order detail). */
+    @Test
+    public void rowWithoutPicture_dropsThePictureOfTheRecycledRow() {
+        SeriesList pic = new SeriesList();
+        pic.image = server.state.pic("earphone");
+        ShopCarbean shown = new ShopCarbean(), bare = new ShopCarbean();
+        shown.product.imageList.add(pic);
+        List<ShopCarbean> cart = Arrays.asList(shown, bare);
+        NoStageBean order = new NoStageBean();
+        NoStageBean.orderItems item = order.new orderItems(), bareItem = order.new orderItems();
+        item.image = pic.image;
+        Context c = RuntimeEnvironment.getApplication();
+        for (BaseAdapter a : new BaseAdapter[]{new ShopCarAdapter(c, cart), new CommitOrderAdapter(c, cart),
+                new CommitOrderAdapter(c, Arrays.asList(item, bareItem), 1)}) {
+            View row = a.getView(0, null, null);
+            String earphone = picture(row);
+            a.getView(1, row, null);
+            assertNotEquals(earphone, picture(row));
+        }
+    }
+
+    /** The id of the picture request that the row's image view shows; each new request has a new id. */
+    static String picture(View row) {
+        return ((AbstractDraweeController<?, ?>) ((SimpleDraweeView) row.findViewById(R.id.iv_pic)).getController()).getId();
+    }
+
+    /** The cart and the order detail let go of their static reference when they are destroyed. */
+    @Test
+    public void destroyedCartAndOrderDetail_areNotHeldStatic() {
+        State.User u = signIn();
+        for (ActivityController<?> screen : new ActivityController<?>[]{Robolectric.buildActivity(ShopCarActivity.class),
+                Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", order(u, "1").id))}) {
+            screen.setup();
+            waitFor(() -> !dialog().isShowing());
+            screen.pause().stop().destroy();
+        }
+        assertNull(ShopCarActivity.instance);
+        assertNull(OrderDetailActivity.instance);
     }
 
     @Test
