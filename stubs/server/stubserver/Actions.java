@@ -199,7 +199,7 @@ final class Actions {
         // ---- addresses ----
         on("common/findStreet", r -> {
             List<Map<String, String>> list = s.streets.get(r.need("areaId"));
-            return m("list", list == null ? Collections.emptyList() : list);
+            return m("list", list == null ? new ArrayList<>() : list);
         });
         on("member/allAddress", r -> m("list", addresses(user(r, "memberId").userId)));
         on("member/edit", r -> {

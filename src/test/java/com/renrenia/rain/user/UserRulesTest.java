@@ -384,8 +384,8 @@ public class UserRulesTest extends RainTest {
     /** Sends a code on the screen, destroys it, and checks that its countdown no longer ticks. */
     private static void countdownStopsAtDestroy(ActivityController<?> screen) {
         click(screen.get(), R.id.tv_sendcode);
-        waitToast("正在发送短信...");
         TextView send = (TextView) screen.get().findViewById(R.id.tv_sendcode);
+        waitFor(() -> send.getText().toString().startsWith("还剩"));
         screen.pause().stop().destroy();
         String shown = send.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
