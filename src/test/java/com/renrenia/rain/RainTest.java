@@ -5,16 +5,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import com.renrenia.rain.util.SharedPreferencesUtils;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.State;
@@ -120,6 +128,36 @@ public abstract class RainTest {
     /** The text of a view inside a list row or another parent view. */
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A row bound to the first item and then reused for the second. */
+    protected static View reused(BaseAdapter adapter) {
+        return adapter.getView(1, adapter.getView(0, null, null), null);
+    }
+
+    /** The address a picture view was last given: Fresco keeps it in the request of the view's controller. */
+    protected static String picture(View parent, int id) {
+        try {
+            Field supplier = PipelineDraweeController.class.getDeclaredField("mDataSourceSupplier");
+            supplier.setAccessible(true);
+            Object s = supplier.get(((SimpleDraweeView) parent.findViewById(id)).getController());
+            Field request = s.getClass().getDeclaredField("val$imageRequest");
+            request.setAccessible(true);
+            return ((ImageRequest) request.get(s)).getSourceUri().toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sends a code on the screen, destroys it, and checks that its countdown no longer ticks. */
+    protected static void countdownStopsAtDestroy(ActivityController<?> screen) {
+        click(screen.get(), R.id.tv_sendcode);
+        TextView send = (TextView) screen.get().findViewById(R.id.tv_sendcode);
+        waitFor(() -> send.getText().toString().startsWith("还剩"));
+        screen.pause().stop().destroy();
+        String shown = send.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, send.getText().toString());
     }
 
     /** The dialog that opened last. */

@@ -1,7 +1,6 @@
 package com.renrenia.rain.home;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.renrenia.rain.R;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,17 +148,11 @@ public class HomeRulesTest extends RainTest {
     @Test
     public void theCodeCountdownStopsWithItsScreen() {
         ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
-        ActivityController<FogetPassActivity> forget = Robolectric.buildActivity(FogetPassActivity.class).setup();
         type(register.get(), R.id.et_phone, "13911110006");
+        countdownStopsAtDestroy(register);
+        ActivityController<FogetPassActivity> forget = Robolectric.buildActivity(FogetPassActivity.class).setup();
         type(forget.get(), R.id.et_phone, "13800000003");
-        click(register.get(), R.id.tv_sendcode);
-        click(forget.get(), R.id.tv_sendcode);
-        waitFor(() -> text(register.get(), R.id.tv_sendcode).startsWith("还剩") && text(forget.get(), R.id.tv_sendcode).startsWith("还剩"));
-        register.pause().stop().destroy();
-        forget.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(text(register.get(), R.id.tv_sendcode).startsWith("还剩"));
-        assertTrue(text(forget.get(), R.id.tv_sendcode).startsWith("还剩"));
+        countdownStopsAtDestroy(forget);
     }
 
     @Test

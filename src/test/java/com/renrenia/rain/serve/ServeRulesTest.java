@@ -10,15 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
 import com.renrenia.rain.bean.PinghLunBean;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -83,16 +78,6 @@ public class ServeRulesTest extends RainTest {
         waitFor(() -> list.getAdapter().getCount() == rows);
     }
 
-    /** The address a picture view was last given: Fresco keeps it in the request of the view's controller. */
-    static String pic(View row, int id) throws ReflectiveOperationException {
-        Field supplier = PipelineDraweeController.class.getDeclaredField("mDataSourceSupplier");
-        supplier.setAccessible(true);
-        Object s = supplier.get(((SimpleDraweeView) row.findViewById(id)).getController());
-        Field request = s.getClass().getDeclaredField("val$imageRequest");
-        request.setAccessible(true);
-        return ((ImageRequest) request.get(s)).getSourceUri().toString();
-    }
-
     /** A screen that keeps what it was asked to start. */
     public static class Host extends ReleaseActivity {
         Intent started;
@@ -101,11 +86,6 @@ public class ServeRulesTest extends RainTest {
         public void startActivity(Intent intent) {
             started = intent;
         }
-    }
-
-    /** A row bound to the first item and then reused for the second. */
-    static View reused(BaseAdapter adapter) {
-        return adapter.getView(1, adapter.getView(0, null, null), null);
     }
 
     @Test
@@ -267,7 +247,7 @@ public class ServeRulesTest extends RainTest {
     }
 
     @Test
-    public void aReusedRowKeepsNothingOfTheRowBefore() throws ReflectiveOperationException {
+    public void aReusedRowKeepsNothingOfTheRowBefore() {
         Host a = open(Host.class);
         ReleaseActivity b = open(ReleaseActivity.class);
         String image = server.state.pic("fan");
@@ -281,21 +261,21 @@ public class ServeRulesTest extends RainTest {
         full.createDate = "1480000000000";
         bare.picList = new ArrayList<>();
         View row = reused(new SecondhandAdapter(a, 50, Arrays.asList(full, bare)));
-        assertEquals("||", pic(row, R.id.iv_pic1) + "|" + pic(row, R.id.iv_head) + "|" + text(row, R.id.tv_name) + text(row, R.id.tv_time));
-        assertEquals("", pic(reused(new MySentAdapter(a, 50, Arrays.asList(full, bare), null)), R.id.iv_pic1));
+        assertEquals("||", picture(row, R.id.iv_pic1) + "|" + picture(row, R.id.iv_head) + "|" + text(row, R.id.tv_name) + text(row, R.id.tv_time));
+        assertEquals("", picture(reused(new MySentAdapter(a, 50, Arrays.asList(full, bare), null)), R.id.iv_pic1));
 
         PinghLunBean said = new PinghLunBean(), plain = new PinghLunBean();
         said.fromUser = plain.fromUser = said.new PinLunUser();
         said.pic = image;
         said.createDate = full.createDate;
         row = reused(new PingLunAdapter(a, Arrays.asList(said, plain), "1"));
-        assertEquals("|", pic(row, R.id.iv_head1) + "|" + text(row, R.id.tv_time));
+        assertEquals("|", picture(row, R.id.iv_head1) + "|" + text(row, R.id.tv_time));
         ServeBean job = new ServeBean();
         job.createDate = full.createDate;
         assertEquals("", text(reused(new ServeAdapter(a, Arrays.asList(job, new ServeBean()))), R.id.tv_time));
         RadioList programme = new RadioList(), other = new RadioList();
         programme.image = image;
-        assertEquals("", pic(reused(new RadioAdapter(a, Arrays.asList(programme, other))), R.id.iv_pic));
+        assertEquals("", picture(reused(new RadioAdapter(a, Arrays.asList(programme, other))), R.id.iv_pic));
 
         blank.picList = new ArrayList<>();
         blank.picList.add(blank.new Piclist());
@@ -306,7 +286,7 @@ public class ServeRulesTest extends RainTest {
         holder.itemView.performClick();
         assertEquals(SecondhandDetailActivity.class.getName(), a.started.getComponent().getClassName());
         fromB.onBindViewHolder(holder, 0);
-        assertEquals("", pic(holder.itemView, R.id.iv_pic));
+        assertEquals("", picture(holder.itemView, R.id.iv_pic));
     }
 
     @Test

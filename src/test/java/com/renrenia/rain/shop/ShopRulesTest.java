@@ -5,14 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
 import com.renrenia.rain.bean.NoStageBean;
@@ -202,16 +199,8 @@ public class ShopRulesTest extends RainTest {
         Context c = RuntimeEnvironment.getApplication();
         for (BaseAdapter a : new BaseAdapter[]{new ShopCarAdapter(c, cart), new CommitOrderAdapter(c, cart),
                 new CommitOrderAdapter(c, Arrays.asList(item, bareItem), 1)}) {
-            View row = a.getView(0, null, null);
-            String earphone = picture(row);
-            a.getView(1, row, null);
-            assertNotEquals(earphone, picture(row));
+            assertNotEquals(pic.image, picture(reused(a), R.id.iv_pic));
         }
-    }
-
-    /** The id of the picture request that the row's image view shows; each new request has a new id. */
-    static String picture(View row) {
-        return ((AbstractDraweeController<?, ?>) ((SimpleDraweeView) row.findViewById(R.id.iv_pic)).getController()).getId();
     }
 
     /** The cart and the order detail let go of their static reference when they are destroyed. */

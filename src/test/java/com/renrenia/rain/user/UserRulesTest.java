@@ -3,7 +3,6 @@ package com.renrenia.rain.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.renrenia.rain.R;
 import com.renrenia.rain.RainTest;
 import com.renrenia.rain.bean.BuyBean;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +39,7 @@ import static com.renrenia.rain.user.UserJobsTest.row;
 import static com.renrenia.rain.user.UserJobsTest.swipeDelete;
 import static com.renrenia.rain.user.UserJobsTest.waitRows;
 import static com.renrenia.rain.user.UserJobsTest.waitToast;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -326,7 +322,7 @@ public class UserRulesTest extends RainTest {
         buyRows.getView(0, v, parent);
         assertEquals("", text(v, R.id.tv_buy_time));
 
-        String earphone = ImageRequest.fromUri(server.state.pic("earphone")).toString();
+        String earphone = server.state.pic("earphone");
         CollectBean collect = new CollectBean();
         collect.product = new ProductBean();
         collect.product.imageList = new ArrayList<>();
@@ -338,17 +334,15 @@ public class UserRulesTest extends RainTest {
         v = collectRows.getView(0, null, parent);
         collect.product.imageList.clear();
         collectRows.getView(0, v, parent);
-        assertFalse(((SimpleDraweeView) v.findViewById(R.id.iv_pic)).getController().toString().contains(earphone));
+        assertNotEquals(earphone, picture(v, R.id.iv_pic));
 
         State.User u = signIn();
         order(u, "", server.state.pic("earphone"));
         ListView lv = (ListView) orders().getView().findViewById(R.id.lv_buy);
         waitRows(lv, 1);
         ListView items = (ListView) row(lv, 0).findViewById(R.id.listview);
-        SimpleDraweeView bare = (SimpleDraweeView) items.getChildAt(0).findViewById(R.id.iv_pic);
-        SimpleDraweeView pic = (SimpleDraweeView) items.getChildAt(1).findViewById(R.id.iv_pic);
-        assertTrue(pic.getController().toString().contains(earphone));
-        assertFalse(bare.getController().toString().contains(earphone));
+        assertEquals(earphone, picture(items.getChildAt(1), R.id.iv_pic));
+        assertNotEquals(earphone, picture(items.getChildAt(0), R.id.iv_pic));
     }
 
     @Test
@@ -379,17 +373,6 @@ public class UserRulesTest extends RainTest {
             waitRows(lv, 1);
             assertEquals(kept, text(row(lv, 0), R.id.tv_title));
         }
-    }
-
-    /** Sends a code on the screen, destroys it, and checks that its countdown no longer ticks. */
-    private static void countdownStopsAtDestroy(ActivityController<?> screen) {
-        click(screen.get(), R.id.tv_sendcode);
-        TextView send = (TextView) screen.get().findViewById(R.id.tv_sendcode);
-        waitFor(() -> send.getText().toString().startsWith("还剩"));
-        screen.pause().stop().destroy();
-        String shown = send.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(shown, send.getText().toString());
     }
 
     @Test
