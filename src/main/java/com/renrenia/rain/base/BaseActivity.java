@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.http.APICallback;
@@ -102,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void OnFailureData(String msg, Integer flag) {
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtil.showToast(this, "网络错误", 0);
+            ToastUtil.showToast(this, "网络错误", Toast.LENGTH_SHORT);
         }
     }
 
@@ -127,10 +128,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * 功能：a占b的百分比（整数）
+     * 功能：part占total的百分比（整数）
      */
-    public int StrtoDouWithNum(String a, String b) {
-        return (int) (Double.parseDouble(a) * 100 / Double.parseDouble(b));
+    public int StrtoDouWithNum(String part, String total) {
+        return (int) (Double.parseDouble(part) * 100 / Double.parseDouble(total));
     }
 
     public void showKeyboard(EditText editText) {

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity
 							public void onComplete(int status, Map<String, Object> info)
 							{
 								if (status == 200 && info != null && !TextUtils.isEmpty(
-									(String) info.get("openid").toString()))
+									info.get("openid").toString()))
 								{
 									StringBuilder sb = new StringBuilder();
 									Set<String> keys = info.keySet();

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.daimajia.androidanimations.library.Techniques;
@@ -167,7 +168,7 @@ public class StartBorrowerActivity extends BaseActivity {
                     }
                     showPop(et2, 0, 0, list2, 1);
                 } else {
-                    ToastUtil.showToast(StartBorrowerActivity.this, "请先选择借款金额", 0);
+                    ToastUtil.showToast(StartBorrowerActivity.this, "请先选择借款金额", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.tv_right:
@@ -263,10 +264,10 @@ public class StartBorrowerActivity extends BaseActivity {
     private boolean isOK() {
         boolean bool = false;
         if (TextUtils.isEmpty(et1.getText().toString())) {
-            ToastUtil.showToast(StartBorrowerActivity.this, getResources().getString(R.string.borrower_start_3), 0);
+            ToastUtil.showToast(StartBorrowerActivity.this, getResources().getString(R.string.borrower_start_3), Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(1000).playOn(et1);
         } else if (TextUtils.isEmpty(et2.getText().toString())) {
-            ToastUtil.showToast(StartBorrowerActivity.this, getResources().getString(R.string.borrower_start_5), 0);
+            ToastUtil.showToast(StartBorrowerActivity.this, getResources().getString(R.string.borrower_start_5), Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(1000).playOn(et2);
         } else {
             bool = true;

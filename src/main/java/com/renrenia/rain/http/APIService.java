@@ -34,7 +34,7 @@ public interface APIService{
     public void PostAPI(@Path(value = "action", encode = false) String action,Callback<APIResponse> cb);
     @Multipart
     @POST("/{action}")
-    public void PostAPI(@Path(value = "action", encode = false) String action, @PartMap Map<String, TypedFile> postMap,@PartMap Map<String, String> postMap1, Callback<APIResponse> cb);
+    public void PostAPI(@Path(value = "action", encode = false) String action, @PartMap Map<String, TypedFile> fileMap,@PartMap Map<String, String> postMap, Callback<APIResponse> cb);
     /**
      * The file is sent as the multipart part named "head".
      */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.renrenia.rain.shop.PaySuccessActivity;
@@ -51,7 +52,7 @@ public class AlipayUtils {
                 activity.finish();
             }
         } else {
-            ToastUtil.showToast(activity, paid ? "支付成功" : "支付未完成", 0);
+            ToastUtil.showToast(activity, paid ? "支付成功" : "支付未完成", Toast.LENGTH_SHORT);
             activity.finish();
         }
     }

@@ -2,6 +2,7 @@ package com.renrenia.rain.pay;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.renrenia.rain.http.APICallback;
 import com.renrenia.rain.http.APIClient;
@@ -74,7 +75,7 @@ public class PayActivity implements APICallback.OnResposeListener, IWXAPIEventHa
     @Override
     public void OnFailureData(String msg, Integer flag) {
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtil.showToast(activity, "网络错误", 0);
+            ToastUtil.showToast(activity, "网络错误", Toast.LENGTH_SHORT);
         }
     }
 

@@ -55,7 +55,7 @@ public class DialogUtil {
         dialog.setCanceledOnTouchOutside(true); // 设置点击Dialog外部任意区域关闭Dialog
         window.setContentView(R.layout.dlg_call);
         TextView mTextView = (TextView) window.findViewById(R.id.tv_content);
-        setTextSize(mContext, "拨打" + phone + "?", mTextView, phone);
+        setPhoneColor(mContext, "拨打" + phone + "?", mTextView, phone);
         window.findViewById(R.id.tv_cancel).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -83,7 +83,7 @@ public class DialogUtil {
                 });
     }
 
-    public static void setTextSize(Context context, String str, TextView mTextView, String phoneNum) {
+    public static void setPhoneColor(Context context, String str, TextView mTextView, String phoneNum) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         ForegroundColorSpan fcp = new ForegroundColorSpan(context.getResources().getColor(
                 R.color.diflog_text));
