@@ -136,8 +136,8 @@ public class CommitOrderActivity extends BaseActivity {
      * Rebuilt from num, baojia and fee each time, so toggling never piles up extra charges. With
      * num 100, baojia 0.5 and fee "10", a ticked box gives 110.5.
      */
-    private void setPrice(boolean is) {
-        if (is) {
+    private void setPrice(boolean isChecked) {
+        if (isChecked) {
             allMoney = num + baojia + Double.parseDouble(fee);
             tv_money.setText("¥" + allMoney);
             tv_baojia.setVisibility(View.VISIBLE);

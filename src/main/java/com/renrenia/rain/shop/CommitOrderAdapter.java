@@ -25,20 +25,20 @@ import java.util.List;
 public class CommitOrderAdapter extends BaseAdapter {
     Context mContext;
     private List<ShopCarbean> list = new ArrayList<>();
-    private List<NoStageBean.orderItems> list1 = new ArrayList<>();
+    private List<NoStageBean.orderItems> orderList = new ArrayList<>();
     int flag = 0;//0表示购物车商品，否则表示订单商品
 
     public CommitOrderAdapter(Context mContext, List<ShopCarbean> list) {
         this.mContext = mContext;
         this.list = list;
         // Cart mode is always flag 0. Callers of the three-argument constructor must pass a
-        // non-zero flag, or list1 is ignored and the count is 0.
+        // non-zero flag, or orderList is ignored and the count is 0.
         flag = 0;
     }
 
     public CommitOrderAdapter(Context mContext, List<NoStageBean.orderItems> list, int flag) {
         this.mContext = mContext;
-        this.list1 = list;
+        this.orderList = list;
         this.flag = flag;
     }
 
@@ -47,7 +47,7 @@ public class CommitOrderAdapter extends BaseAdapter {
         if (flag == 0) {
             return list.size();
         }
-        return list1.size();
+        return orderList.size();
     }
 
     @Override
@@ -83,16 +83,16 @@ public class CommitOrderAdapter extends BaseAdapter {
             tv_num.setText("x" + String.valueOf(list.get(position).quantity));
         } else {
 
-            if (!TextUtils.isEmpty(list1.get(position).image)) {
-                iv_pic.setImageURI(Uri.parse(list1.get(position).image));
+            if (!TextUtils.isEmpty(orderList.get(position).image)) {
+                iv_pic.setImageURI(Uri.parse(orderList.get(position).image));
             } else {
                 iv_pic.setImageURI(Uri.parse(""));
             }
-            tv_title.setText(list1.get(position).name);
-            tv_num.setText("x" + list1.get(position).product_quantity);
+            tv_title.setText(orderList.get(position).name);
+            tv_num.setText("x" + orderList.get(position).product_quantity);
 
             // An empty price shows as 0.00.
-            double d = TextUtils.isEmpty(list1.get(position).price) ? 0 : Double.parseDouble(list1.get(position).price);
+            double d = TextUtils.isEmpty(orderList.get(position).price) ? 0 : Double.parseDouble(orderList.get(position).price);
             // Always two decimals and at least one integer digit: 12.5 gives "12.50" and 0.5 gives
             // "0.50".
             DecimalFormat df = new DecimalFormat("######0.00");

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blueware.agent.android.util.OneapmWebViewClient;
 import com.renrenia.rain.R;
@@ -278,7 +279,7 @@ public class GoodsDetailActivity extends BaseActivity {
             iv_collect.setImageResource(R.mipmap.collect);
         } else {
             DialogUtil.cancelDlg();
-            ToastUtil.showToast(this, "加入购物车成功", 0);
+            ToastUtil.showToast(this, "加入购物车成功", Toast.LENGTH_SHORT);
             gotoOtherActivity(ShopCarActivity.class);
             finish();
         }
@@ -373,7 +374,7 @@ public class GoodsDetailActivity extends BaseActivity {
             }
         }
         if (idList.size() < specList.size()) {
-            ToastUtil.showToast(this, "请选择商品条件", 0);
+            ToastUtil.showToast(this, "请选择商品条件", Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;

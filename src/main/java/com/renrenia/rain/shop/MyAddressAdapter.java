@@ -52,11 +52,11 @@ public class MyAddressAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         if (null == view)
             view = View.inflate(mContext, R.layout.item_myaddress, null);
-        TextView tv_mobile = (TextView) ViewHolder.get(view, R.id.tv_mobile);
-        TextView tv_name = (TextView) ViewHolder.get(view, R.id.tv_name);
-        TextView tv_address = (TextView) ViewHolder.get(view, R.id.tv_address);
-        TextView tv_default = (TextView) ViewHolder.get(view, R.id.tv_default);
-        ImageView iv_default = (ImageView) ViewHolder.get(view, R.id.iv_default);
+        TextView tv_mobile = ViewHolder.get(view, R.id.tv_mobile);
+        TextView tv_name = ViewHolder.get(view, R.id.tv_name);
+        TextView tv_address = ViewHolder.get(view, R.id.tv_address);
+        TextView tv_default = ViewHolder.get(view, R.id.tv_default);
+        ImageView iv_default = ViewHolder.get(view, R.id.iv_default);
         tv_mobile.setText(list.get(i).phone);
         tv_name.setText(list.get(i).consignee);
         // "|" is removed from the address before it is appended to the area name. For example,

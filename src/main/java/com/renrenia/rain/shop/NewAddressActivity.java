@@ -116,17 +116,17 @@ public class NewAddressActivity extends BaseActivity {
                 }else {
                     et_address_detail.setText(adderssBean.address);
                 }
-                // Only the string "1" counts as default. The switch gets 4 when isOpen is true and
-                // 1 otherwise, so it starts in step with isOpen.
+                // Only the string "1" counts as default. The switch is on when isOpen is true and
+                // off otherwise, so it starts in step with isOpen.
                 isOpen=adderssBean.is_default.equals("1");
-                switchView.setState(isOpen?4:1);
+                switchView.setState(isOpen?SwitchView.STATE_SWITCH_ON:SwitchView.STATE_SWITCH_OFF);
                 // Loads the street list for the saved area. The street text already shown is kept,
                 // because the tag 3 branch only overwrites it when flag is 0.
                 getAreaRequest(adderssBean.area);
             }
         }else {
             // New addresses start with the default switch on, matching the initial isOpen of true.
-            switchView.setState(4);
+            switchView.setState(SwitchView.STATE_SWITCH_ON);
         }
 
         switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
@@ -255,8 +255,8 @@ public class NewAddressActivity extends BaseActivity {
 
     @Override
     public void OnSuccessData(APIResponse apiResponse, Integer tag) {
-        // Tags 1, 2 and 3 are save, delete and street lookup. -1 below is Activity.RESULT_OK, so
-        // the caller can refresh.
+        // Tags 1, 2 and 3 are save, delete and street lookup. RESULT_OK below lets the caller
+        // refresh.
         DialogUtil.cancelDlg();
         if (tag==1){
             if (flag==0){
@@ -264,11 +264,11 @@ public class NewAddressActivity extends BaseActivity {
             }else {
                 ToastUtil.showToast(this,"地址修改成功！",Toast.LENGTH_LONG);
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             onBackPressed();
         }else if (tag==2){
             ToastUtil.showToast(this,"删除成功",Toast.LENGTH_SHORT);
-            setResult(-1);
+            setResult(RESULT_OK);
             onBackPressed();
         }else {
             // The reply replaces the old streets. For a new address the first street is preselected
@@ -601,10 +601,10 @@ public class NewAddressActivity extends BaseActivity {
                     int typeindex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
                     int phone_type = phones.getInt(typeindex);
                     String phoneNumber = phones.getString(index);
-                    // Only type 2 (Phone.TYPE_MOBILE) numbers are taken. The last mobile wins,
-                    // with spaces and hyphens removed.
+                    // Only Phone.TYPE_MOBILE numbers are taken. The last mobile wins, with spaces
+                    // and hyphens removed.
                     switch (phone_type) {
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             phoneResult = phoneNumber.replaceAll(" ", "").replaceAll("-", "");
                             break;
                     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.base.BaseActivity;
@@ -57,7 +58,7 @@ public class PayActivity extends BaseActivity {
                 if (isWXInstalled()) {
                     new com.renrenia.rain.pay.PayActivity().weiXinPay(this, sn, new DecimalFormat("######0.00").format(money), "3");
                 } else {
-                    ToastUtil.showToast(this, getResources().getString(R.string.no_wx), 0);
+                    ToastUtil.showToast(this, getResources().getString(R.string.no_wx), Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -81,7 +82,7 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
                 break;
             case R.id.iv_serch:
                 if (TextUtils.isEmpty(et_serch.getText().toString())) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.search_hint), 0);
+                    ToastUtil.showToast(this, getResources().getString(R.string.search_hint), Toast.LENGTH_SHORT);
                 } else {
                     pull_refresh_view.beginRefreshing();
                 }
@@ -128,7 +129,7 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
         totalPage = response.data.page.totalPage;
         list.addAll(response.data.list);
         if (list.size() <= 0) {
-            ToastUtil.showToast(this, "暂无商品", 0);
+            ToastUtil.showToast(this, "暂无商品", Toast.LENGTH_SHORT);
         }
         gridAdapter.notifyDataSetChanged();
     }
@@ -136,7 +137,7 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
     @Override
     public void OnFailureData(String errorData, Integer request_tag) {
         if (!TextUtils.isEmpty(errorData)) {
-            ToastUtil.showToast(this, "网络错误", 0);
+            ToastUtil.showToast(this, "网络错误", Toast.LENGTH_SHORT);
         }
         if (page == 1) {
             pull_refresh_view.endRefreshing();

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.base.BaseActivity;
@@ -106,11 +107,11 @@ public class ShopCarActivity extends BaseActivity {
     private void initListener() {
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only a user tap on the select-all box reaches here. setPrice sets the box with
                 // the flag raised, so it does not overwrite every row.
                 if (!updatingCheckbox) {
-                    adapter.SetCheck(arg1);
+                    adapter.SetCheck(isChecked);
                 }
             }
         });
@@ -121,7 +122,7 @@ public class ShopCarActivity extends BaseActivity {
                 if (adapter.isOK()){
                     startActivity(new Intent(ShopCarActivity.this, CommitOrderActivity.class).putExtra("list", (Serializable) selectList).putExtra("flag", 0).putExtra("all", num));
                 } else {
-                    ToastUtil.showToast(ShopCarActivity.this, "请至少选择一个商品", 0);
+                    ToastUtil.showToast(ShopCarActivity.this, "请至少选择一个商品", Toast.LENGTH_SHORT);
                 }
             }
         });

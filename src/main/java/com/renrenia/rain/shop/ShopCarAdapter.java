@@ -75,24 +75,24 @@ public class ShopCarAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_shopcar, null);
         }
 
         final CheckBox checkbox = ViewHolder.get(convertView, R.id.checkbox);
-        SimpleDraweeView iv_pic = (SimpleDraweeView) ViewHolder.get(convertView, R.id.iv_pic);
+        SimpleDraweeView iv_pic = ViewHolder.get(convertView, R.id.iv_pic);
         LinearLayout ll_minus = ViewHolder.get(convertView, R.id.ll_minus);
         ImageView iv_minus = ViewHolder.get(convertView, R.id.iv_minus);
         LinearLayout ll_plus = ViewHolder.get(convertView, R.id.ll_plus);

@@ -51,7 +51,7 @@ public class SpecAdapter extends BaseAdapter{
         }
 
         TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
-        final MultipleTextView1 multipleTextView = (MultipleTextView1) ViewHolder.get(convertView, R.id.multipleTextView);
+        final MultipleTextView1 multipleTextView = ViewHolder.get(convertView, R.id.multipleTextView);
         tv_title.setText(list.get(pos).name);
         multipleTextView.setTextViews(list.get(pos).list);
         // The listener is set again on each bind. pos is final, so clicks report this group's
