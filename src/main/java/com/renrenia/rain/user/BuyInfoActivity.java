@@ -157,7 +157,7 @@ public class BuyInfoActivity extends BaseActivity {
         if(!TextUtils.isEmpty(residueMoney)&&!TextUtils.isEmpty(money)){
             // The result is truncated to int for the bar; exactly 100 swaps in the my_bar2
             // drawable.
-            progress.setProgress((int) StrtoDouWithNum(residueMoney,money));
+            progress.setProgress(StrtoDouWithNum(residueMoney,money));
             if(StrtoDouWithNum(residueMoney,money)==100){
                 progress.setProgressDrawable(getResources().getDrawable(R.drawable.my_bar2));
             }
@@ -167,7 +167,7 @@ public class BuyInfoActivity extends BaseActivity {
             rl_qs.setVisibility(View.GONE);
         }else{
             if(!TextUtils.isEmpty(residueDays)&&!TextUtils.isEmpty(data.stage)){
-                progress2.setProgress((int) StrtoDouWithNum(residueDays,data.stage));
+                progress2.setProgress(StrtoDouWithNum(residueDays,data.stage));
                 if(StrtoDouWithNum(residueDays,data.stage)==100){
                     progress2.setProgressDrawable(getResources().getDrawable(R.drawable.my_bar2));
                 }

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -45,7 +46,7 @@ public class CollectActivity extends BaseActivity implements BGARefreshLayout.BG
      * Favourite of the delete reply being handled; each delete request sets it to its own row
      * just before its reply reaches OnSuccessData, which removes it from list.
      */
-    private CollectBean pos;
+    private CollectBean deletedBean;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,7 @@ public class CollectActivity extends BaseActivity implements BGARefreshLayout.BG
         APIClient.getInstance().getAPIService(null).PostAPI("product/uncollect", param, new APICallback(this, 2){
             @Override
             public void success(APIResponse response, Response rawResponse) {
-                CollectActivity.this.pos=bean;
+                CollectActivity.this.deletedBean=bean;
                 super.success(response, rawResponse);
             }
         });
@@ -168,10 +169,10 @@ public class CollectActivity extends BaseActivity implements BGARefreshLayout.BG
                 }
             }
         }else{
-            ToastUtil.showToast(this,"删除成功",0);
+            ToastUtil.showToast(this,"删除成功",Toast.LENGTH_SHORT);
             // The row is removed locally instead of refetching; the empty-state views are then
             // recomputed from the remaining size.
-            list.remove(pos);
+            list.remove(deletedBean);
             if(list.size()==0){
                 tv_no_list.setVisibility(View.VISIBLE);
                 pull_refresh_view.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.base.BaseActivity;
@@ -102,7 +103,7 @@ public class HKActivity extends BaseActivity {
 		case R.id.rl_zfb:
 			if (flag.equals("1")) {
 				isZfb = true;
-				showPwdDialog();
+				showAmountDialog();
 			}else {
 				pdRequest();
 			}
@@ -112,14 +113,14 @@ public class HKActivity extends BaseActivity {
 			if (isWXInstalled()) {
 				if (flag.equals("1")) {
 					isZfb = false;
-					showPwdDialog();
+					showAmountDialog();
 				}else {
 					PayActivity pay = new PayActivity();
 					pay.weiXinPay(this, id, installment,"0");
 				}
 				
 			} else {
-				ToastUtil.showToast(this, getResources().getString(R.string.no_wx), 0);
+				ToastUtil.showToast(this, getResources().getString(R.string.no_wx), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.tv_sure:
@@ -146,10 +147,10 @@ public class HKActivity extends BaseActivity {
 	private boolean canpay() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(et_dlmm.getText().toString())) {
-			ToastUtil.showToast(this, "您尚未填写还款金额", 0);
+			ToastUtil.showToast(this, "您尚未填写还款金额", Toast.LENGTH_SHORT);
 		} else {
 			if (Double.parseDouble(et_dlmm.getText().toString()) == 0) {
-				ToastUtil.showToast(this, "请填写正确的还款金额", 0);
+				ToastUtil.showToast(this, "请填写正确的还款金额", Toast.LENGTH_SHORT);
 			} else {
 				flag = true;
 			}
@@ -163,7 +164,7 @@ public class HKActivity extends BaseActivity {
 	 * 
 	 * 还款金额输入框
 	 */
-	private void showPwdDialog() {
+	private void showAmountDialog() {
 		hkdDialog.show();
 		hkdDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		hkdDialog.getWindow().setContentView(R.layout.dialog_hk);
@@ -178,8 +179,7 @@ public class HKActivity extends BaseActivity {
 	}
 
 	private void borrowRequest() {
-		HashMap<String, String> listmap;
-		listmap = new HashMap<String, String>();
+		HashMap<String, String> listmap = new HashMap<String, String>();
 		listmap.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
 		listmap.put("borrowId", id);
 		listmap.put("amount", et_dlmm.getText().toString().trim());
@@ -189,8 +189,7 @@ public class HKActivity extends BaseActivity {
 	}
 
 	private void pdRequest() {
-		HashMap<String, String> listmap;
-		listmap = new HashMap<String, String>();
+		HashMap<String, String> listmap = new HashMap<String, String>();
 		listmap.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
 		listmap.put("pdId", id);
 		listmap.put("amount", installment);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.base.BaseActivity;
@@ -77,7 +78,7 @@ public class HelpActivity extends BaseActivity {
 						Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=1"));
 				startActivity(intent);
 			} else {
-				ToastUtil.showToast(this, getResources().getString(R.string.no_qq), 0);
+				ToastUtil.showToast(this, getResources().getString(R.string.no_qq), Toast.LENGTH_SHORT);
 			}
 
 			break;

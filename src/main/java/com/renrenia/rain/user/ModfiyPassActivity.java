@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -69,7 +70,7 @@ public class ModfiyPassActivity extends BaseActivity {
 			tv_sendcode.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					codeRequest();
 				}
 			});
@@ -78,7 +79,7 @@ public class ModfiyPassActivity extends BaseActivity {
 		iv_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (flag.equals("1")) {
 					if (canSet()) {
 						DialogUtil.showDlg(ModfiyPassActivity.this);
@@ -101,24 +102,24 @@ public class ModfiyPassActivity extends BaseActivity {
 		String sure_pwd = etSurePassword.getText().toString().trim();
 
 		if (TextUtils.isEmpty(old_pwd) || !old_pwd.equals(SharedPreferencesUtils.getInstance().getString("password"))) {
-			ToastUtil.showToast(this, "您输入的原始密码有误", 0);
+			ToastUtil.showToast(this, "您输入的原始密码有误", Toast.LENGTH_SHORT);
 			YoYo.with(Techniques.Shake).duration(1000).playOn(etOldPassword);
 		} else {
 
 			if (TextUtils.isEmpty(new_pwd)) {
-				ToastUtil.showToast(this, "请输入新密码", 0);
+				ToastUtil.showToast(this, "请输入新密码", Toast.LENGTH_SHORT);
 				YoYo.with(Techniques.Shake).duration(1000).playOn(etNewPassword);
 			} else {
 				if (new_pwd.length() < 6) {
-					ToastUtil.showToast(this, "新密码不符合规范,请输入6-10位新密码", 0);
+					ToastUtil.showToast(this, "新密码不符合规范,请输入6-10位新密码", Toast.LENGTH_SHORT);
 					YoYo.with(Techniques.Shake).duration(1000).playOn(etNewPassword);
 				} else {
 					if (TextUtils.isEmpty(sure_pwd)) {
-						ToastUtil.showToast(this, "请再次输入新密码", 0);
+						ToastUtil.showToast(this, "请再次输入新密码", Toast.LENGTH_SHORT);
 						YoYo.with(Techniques.Shake).duration(1000).playOn(etSurePassword);
 					} else {
 						if (!new_pwd.equals(sure_pwd)) {
-							ToastUtil.showToast(this, "两次密码不一致,请核对后再输入", 0);
+							ToastUtil.showToast(this, "两次密码不一致,请核对后再输入", Toast.LENGTH_SHORT);
 							YoYo.with(Techniques.Shake).duration(1000).playOn(etSurePassword);
 							YoYo.with(Techniques.Shake).duration(1000).playOn(etNewPassword);
 						} else {
@@ -138,24 +139,24 @@ public class ModfiyPassActivity extends BaseActivity {
 		String sure_pwd = etSurePassword.getText().toString().trim();
 
 		if (TextUtils.isEmpty(new_pwd)) {
-			ToastUtil.showToast(this, "请输入密码", 0);
+			ToastUtil.showToast(this, "请输入密码", Toast.LENGTH_SHORT);
 			YoYo.with(Techniques.Shake).duration(1000).playOn(etNewPassword);
 		} else {
 			if (new_pwd.length() < 6) {
-				ToastUtil.showToast(this, "密码不符合规范,请输入6-10位新密码", 0);
+				ToastUtil.showToast(this, "密码不符合规范,请输入6-10位新密码", Toast.LENGTH_SHORT);
 				YoYo.with(Techniques.Shake).duration(1000).playOn(etNewPassword);
 			} else {
 				if (TextUtils.isEmpty(sure_pwd)) {
-					ToastUtil.showToast(this, "请再次输入新密码", 0);
+					ToastUtil.showToast(this, "请再次输入新密码", Toast.LENGTH_SHORT);
 					YoYo.with(Techniques.Shake).duration(1000).playOn(etSurePassword);
 				} else {
 					if (!new_pwd.equals(sure_pwd)) {
-						ToastUtil.showToast(this, "两次密码不一致,请核对后再输入", 0);
+						ToastUtil.showToast(this, "两次密码不一致,请核对后再输入", Toast.LENGTH_SHORT);
 						YoYo.with(Techniques.Shake).duration(1000).playOn(etSurePassword);
 						YoYo.with(Techniques.Shake).duration(1000).playOn(etNewPassword);
 					} else {
 						if (TextUtils.isEmpty(et_code.getText().toString())) {
-							ToastUtil.showToast(this, "请输入验证码", 0);
+							ToastUtil.showToast(this, "请输入验证码", Toast.LENGTH_SHORT);
 							YoYo.with(Techniques.Shake).duration(1000).playOn(et_code);
 						}else {
 							flag = true;
@@ -198,9 +199,9 @@ public class ModfiyPassActivity extends BaseActivity {
 		if (tag == 1) {
 			DialogUtil.cancelDlg();
 			if (flag.equals("1")) {
-				ToastUtil.showToast(this, "设置成功,请重新登录", 0);
+				ToastUtil.showToast(this, "设置成功,请重新登录", Toast.LENGTH_SHORT);
 			}else {
-				ToastUtil.showToast(this, "修改成功,请重新登录", 0);
+				ToastUtil.showToast(this, "修改成功,请重新登录", Toast.LENGTH_SHORT);
 			}
 			
 			SharedPreferencesUtils.getInstance().putBoolean("is_login", false);
@@ -209,7 +210,7 @@ public class ModfiyPassActivity extends BaseActivity {
 			finish();
 
 		} else {
-			ToastUtil.showToast(this, "正在发送短信...",0);
+			ToastUtil.showToast(this, "正在发送短信...",Toast.LENGTH_SHORT);
 			sentvetify();
 		}
 

@@ -186,7 +186,7 @@ public class ModifyNumActivity extends BaseActivity {
         // the "mobile" extra with RESULT_OK.
         if(tag==1){
             DialogUtil.cancelDlg();
-            ToastUtil.showToast(this,"更改成功",0);
+            ToastUtil.showToast(this,"更改成功",Toast.LENGTH_SHORT);
             iv_right.setEnabled(true);
             SharedPreferencesUtils.getInstance().putString("mobile",et_phone.getText().toString().trim());
             getIntent().putExtra("mobile",et_phone.getText().toString().trim());
@@ -194,7 +194,7 @@ public class ModifyNumActivity extends BaseActivity {
 
             onBackPressed();
         }else {
-            ToastUtil.showToast(this,"正在发送短信...",0);
+            ToastUtil.showToast(this,"正在发送短信...",Toast.LENGTH_SHORT);
             sentvetify();
         }
 
@@ -219,7 +219,7 @@ public class ModifyNumActivity extends BaseActivity {
         }else {
             // The generic SMS failure toast appears only when the error text is empty.
             if (TextUtils.isEmpty(error)) {
-                ToastUtil.showToast(this, "短信发送失败", 0);
+                ToastUtil.showToast(this, "短信发送失败", Toast.LENGTH_SHORT);
 
             }
             tvSendcode.setEnabled(true);

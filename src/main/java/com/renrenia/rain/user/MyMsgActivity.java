@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -49,7 +50,7 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
      * The message of the delete reply being handled. Each delete request sets it to its own
      * message just before its reply reaches OnSuccessData.
      */
-    private MsgBean pos;
+    private MsgBean deletedMsg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
         APIClient.getInstance().getAPIService(null).PostAPI("msg/delete", param, new APICallback(this, 2) {
             @Override
             public void success(APIResponse response, Response rawResponse) {
-                MyMsgActivity.this.pos = msg;
+                MyMsgActivity.this.deletedMsg = msg;
                 super.success(response, rawResponse);
             }
         });
@@ -201,10 +202,10 @@ public class MyMsgActivity extends BaseActivity implements BGARefreshLayout.BGAR
                 }
             }
         } else if (tag == 2) {
-            ToastUtil.showToast(this, "删除消息成功", 0);
+            ToastUtil.showToast(this, "删除消息成功", Toast.LENGTH_SHORT);
             // Removes the message of this reply. The placeholder is shown once the last message
             // is gone.
-            list.remove(pos);
+            list.remove(deletedMsg);
             if (list.size() == 0) {
                 tv_no_list.setVisibility(View.VISIBLE);
                 pull_refresh_view.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.base.BaseActivity;
@@ -151,7 +152,7 @@ public class NameActivity extends BaseActivity {
 	 */
 	private void nameRequest() {
 		if (TextUtils.isEmpty(et_name.getText().toString())) {
-			ToastUtil.showToast(NameActivity.this, "姓名不能为空", 0);
+			ToastUtil.showToast(NameActivity.this, "姓名不能为空", Toast.LENGTH_SHORT);
 			DialogUtil.cancelDlg();
 		} else {
 			HashMap<String, String> param = new HashMap<>();
@@ -173,7 +174,7 @@ public class NameActivity extends BaseActivity {
 	 */
 	private void nicknameRequest() {
 		if (TextUtils.isEmpty(et_name.getText().toString())) {
-			ToastUtil.showToast(NameActivity.this, "昵称不能为空", 0);
+			ToastUtil.showToast(NameActivity.this, "昵称不能为空", Toast.LENGTH_SHORT);
 			DialogUtil.cancelDlg();
 		} else {
 			HashMap<String, String> param = new HashMap<>();
@@ -215,7 +216,7 @@ public class NameActivity extends BaseActivity {
 					.PostAPI("member/modify", param,
 							new APICallback(NameActivity.this, 2));
 		} else {
-			ToastUtil.showToast(NameActivity.this, "您输入的身份证号有误", 0);
+			ToastUtil.showToast(NameActivity.this, "您输入的身份证号有误", Toast.LENGTH_SHORT);
 			DialogUtil.cancelDlg();
 		}
 
@@ -226,10 +227,10 @@ public class NameActivity extends BaseActivity {
 	 */
 	private void schoolRequest() {
 		if (TextUtils.isEmpty(et_name.getText().toString())) {
-			ToastUtil.showToast(NameActivity.this, "学校不能为空", 0);
+			ToastUtil.showToast(NameActivity.this, "学校不能为空", Toast.LENGTH_SHORT);
 			DialogUtil.cancelDlg();
 		} else if (et_name.getText().toString().length() > 20) {
-			ToastUtil.showToast(NameActivity.this, "您输入的学校名不正确", 0);
+			ToastUtil.showToast(NameActivity.this, "您输入的学校名不正确", Toast.LENGTH_SHORT);
 			DialogUtil.cancelDlg();
 		} else {
 			HashMap<String, String> param = new HashMap<>();
@@ -252,7 +253,7 @@ public class NameActivity extends BaseActivity {
 	 */
 	private void siteRequest() {
 		if (TextUtils.isEmpty(et_name.getText().toString())) {
-			ToastUtil.showToast(NameActivity.this, "地址不能为空", 0);
+			ToastUtil.showToast(NameActivity.this, "地址不能为空", Toast.LENGTH_SHORT);
 			DialogUtil.cancelDlg();
 		} else {
 			HashMap<String, String> param = new HashMap<>();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -132,7 +133,7 @@ public class NoStageFragment extends LazyFagment implements
 		param.put("userId", SharedPreferencesUtils.getInstance().getString(
 				"userId"));
 
-		// The same path string, including its trailing space, is used for encryptMaps and PostAPI.
+		// The same path string is used for encryptMaps and PostAPI.
 		// Keep the two identical.
 		param = EncryptionMap.getInstance().encryptMaps(param, "pb/list");
 		APIClient
@@ -150,7 +151,7 @@ public class NoStageFragment extends LazyFagment implements
 		pull_refresh_view.endRefreshing();
 		list.addAll(apiResponse.data.list);
 		if (list.size() <= 0) {
-			ToastUtil.showToast(getActivity(), "暂无购买记录", 0);
+			ToastUtil.showToast(getActivity(), "暂无购买记录", Toast.LENGTH_SHORT);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -165,7 +166,7 @@ public class NoStageFragment extends LazyFagment implements
 	public void OnFailureData(String error, Integer tag) {
 		// The network toast is shown only when there is error text. Refreshing ends in every case.
 		if (!TextUtils.isEmpty(error)) {
-			ToastUtil.showToast(getActivity(), "网络错误", 0);
+			ToastUtil.showToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
 		}
 		pull_refresh_view.endRefreshing();
 	}

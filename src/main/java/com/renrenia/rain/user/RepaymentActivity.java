@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -83,7 +84,7 @@ public class RepaymentActivity extends BaseActivity implements BGARefreshLayout.
     private void getListRequest() {
         HashMap<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getString("userId"));
-        // Both calls must use the identical path string, including its trailing space.
+        // Both calls must use the identical path string.
         param = EncryptionMap.getInstance().encryptMaps(param, "borrow/list");
         APIClient.getInstance().getAPIService(HkBean.class)
                 .PostAPI("borrow/list", param, new APICallback(this, 1));
@@ -103,7 +104,7 @@ public class RepaymentActivity extends BaseActivity implements BGARefreshLayout.
                 list.remove(0);
             }
         }else {
-            ToastUtil.showToast(RepaymentActivity.this, "暂无还款记录", 0);
+            ToastUtil.showToast(RepaymentActivity.this, "暂无还款记录", Toast.LENGTH_SHORT);
         }
         adapter.notifyDataSetChanged();
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -165,7 +166,7 @@ public class StageFragment extends LazyFagment implements BGARefreshLayout.BGARe
             list.addAll(apiResponse.data.list);
             adapter.notifyDataSetChanged();
             if (list.size() <= 0) {
-                ToastUtil.showToast(getActivity(), "暂无购买记录", 0);
+                ToastUtil.showToast(getActivity(), "暂无购买记录", Toast.LENGTH_SHORT);
             }
         } else {
             DialogUtil.cancelDlg();
@@ -190,7 +191,7 @@ public class StageFragment extends LazyFagment implements BGARefreshLayout.BGARe
     @Override
     public void OnFailureData(String error, Integer tag) {
         if (!TextUtils.isEmpty(error))
-            ToastUtil.showToast(getActivity(), "网络错误", 0);
+            ToastUtil.showToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
         if (page == 1) {
             pull_refresh_view.endRefreshing();
         } else {

@@ -420,9 +420,8 @@ public class UserInfoActivity extends BaseActivity{
                 if (!TextUtils.isEmpty(userId)) {
                         HashMap<String, String> maps = new HashMap<>();
                         maps.put("userId", userId);
-                        TypedFile typedFile = null;
                         File file = new File(picUrl);
-                        typedFile = new TypedFile(getMimeType(file), file);
+                        TypedFile typedFile = new TypedFile(getMimeType(file), file);
                         maps = EncryptionMap.getInstance().encryptMaps(maps, "common/uploadHead");
                         APIClient.getInstance().getAPIService(null).PostAPI("common/uploadHead", typedFile, maps, new APICallback(this, 1));
                 }
