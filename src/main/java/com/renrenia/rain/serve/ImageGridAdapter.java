@@ -56,8 +56,8 @@ public class ImageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.image_grid_item, parent, false);
         }
-        SimpleDraweeView iv_image = (SimpleDraweeView) ViewHolder.get(convertView, R.id.iv_image);
-        ImageView iv_image_delete = (ImageView) ViewHolder.get(convertView, R.id.iv_image_delete);
+        SimpleDraweeView iv_image = ViewHolder.get(convertView, R.id.iv_image);
+        ImageView iv_image_delete = ViewHolder.get(convertView, R.id.iv_image_delete);
         iv_image.setVisibility(View.VISIBLE);
         // The trailing cell never shows a delete icon.
         if(position==list.size()){

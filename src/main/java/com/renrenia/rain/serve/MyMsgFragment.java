@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -158,7 +159,7 @@ public class MyMsgFragment extends LazyFagment implements
         list.addAll(response.data.list);
         // Checks the whole list, so the toast appears only when nothing at all has been loaded.
         if (list.size() <= 0) {
-            ToastUtil.showToast(getActivity(), "暂无数据", 0);
+            ToastUtil.showToast(getActivity(), "暂无数据", Toast.LENGTH_SHORT);
         }
         adapter.notifyDataSetChanged();
     }
@@ -178,7 +179,7 @@ public class MyMsgFragment extends LazyFagment implements
     @Override
     public void OnFailureData(String error, Integer tag) {
         if (!TextUtils.isEmpty(error)) {
-            ToastUtil.showToast(getActivity(), "网络错误", 0);
+            ToastUtil.showToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
         }
         if (page == 1) {
             pull_refresh_view.endRefreshing();

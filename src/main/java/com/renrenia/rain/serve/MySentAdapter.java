@@ -21,7 +21,6 @@ import com.renrenia.rain.util.DialogUtil;
 import com.renrenia.rain.util.DisplayUtil;
 import com.renrenia.rain.util.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,12 +53,12 @@ public class MySentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -169,14 +168,12 @@ public class MySentAdapter extends BaseAdapter {
                     // Flag 1 opens ReleaseActivity in edit mode. Request code 1001 identifies the
                     // result in the host activity.
                     intent1.putExtra("flag", 1);
-                    // The cast throws ClassCastException at runtime unless Secondbean is
-                    // Serializable.
-                    intent1.putExtra("data", (Serializable) list.get(pos));
+                    intent1.putExtra("data", list.get(pos));
                     ((BaseActivity) mContext).startActivityForResult(intent1, 1001);
                     break;
                 case 2://详情
                     Intent intent = new Intent(mContext, SecondhandDetailActivity.class);
-                    intent.putExtra("data", (Serializable) list.get(pos));
+                    intent.putExtra("data", list.get(pos));
                     ((BaseActivity) mContext).startActivity(intent);
                     break;
             }

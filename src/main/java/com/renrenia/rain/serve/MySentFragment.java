@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -141,7 +142,7 @@ public class MySentFragment extends LazyFagment implements APICallback.OnRespose
     public void OnSuccessData(APIResponse response, Integer tag) {
         if (tag == 2) {
             DialogUtil.cancelDlg();
-            ToastUtil.showToast(getActivity(), "删除成功", 0);
+            ToastUtil.showToast(getActivity(), "删除成功", Toast.LENGTH_SHORT);
             list.remove(deletePosition);
             adapter.notifyDataSetChanged();
             // The market list shows the post too, so it reloads when it is next shown.
@@ -159,7 +160,7 @@ public class MySentFragment extends LazyFagment implements APICallback.OnRespose
         totalPage = response.data.page.totalPage;
         list.addAll(response.data.list);
         if (list.size() <= 0) {
-            ToastUtil.showToast(getActivity(), "暂无数据", 0);
+            ToastUtil.showToast(getActivity(), "暂无数据", Toast.LENGTH_SHORT);
         }
         adapter.notifyDataSetChanged();
     }
@@ -173,7 +174,7 @@ public class MySentFragment extends LazyFagment implements APICallback.OnRespose
     @Override
     public void OnFailureData(String error, Integer tag) {
         if (!TextUtils.isEmpty(error)) {
-            ToastUtil.showToast(getActivity(), "网络错误", 0);
+            ToastUtil.showToast(getActivity(), "网络错误", Toast.LENGTH_SHORT);
         }
         endList(tag);
     }

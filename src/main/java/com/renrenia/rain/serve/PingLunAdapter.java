@@ -40,12 +40,12 @@ public class PingLunAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -63,10 +63,10 @@ public class PingLunAdapter extends BaseAdapter {
         PinghLunBean data = list.get(position);
         if (flag.equals("0")) {
             if (data.toUser != null) {
-                String fromUserId = SharedPreferencesUtils.getInstance().getString("userId");
+                String userId = SharedPreferencesUtils.getInstance().getString("userId");
                 // A reply aimed at the current user gets no @ label. The stored userId must not be
                 // null for this call.
-                if (!fromUserId.equals(data.toUser.userId)) {
+                if (!userId.equals(data.toUser.userId)) {
                     tv_touser.setVisibility(View.VISIBLE);
                     tv_touser.setText("@ " + data.toUser.nickname);
                 } else {

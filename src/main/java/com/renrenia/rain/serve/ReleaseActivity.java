@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -259,7 +260,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
             picUrl = file.getAbsolutePath();
             startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE").putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), take_camera);
         } else {
-            ToastUtil.showToast(this, getResources().getString(R.string.sd), 1);
+            ToastUtil.showToast(this, getResources().getString(R.string.sd), Toast.LENGTH_LONG);
         }
     }
 
@@ -303,7 +304,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
                         startPhotoZoom(fromFile);
                     }
                 } catch (Exception e) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), 0);
+                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), Toast.LENGTH_SHORT);
                 }
                 break;
             case take_photo:
@@ -314,7 +315,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
                         startPhotoZoom(data.getData());
                     }
                 } catch (Exception e) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), 0);
+                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), Toast.LENGTH_SHORT);
                 }
                 break;
             // 取得裁剪后的图片
@@ -341,7 +342,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
 
                     }
                 } catch (Exception e) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), 0);
+                    ToastUtil.showToast(this, getResources().getString(R.string.pic_fail), Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -356,19 +357,19 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
     private boolean isOK() {
         boolean isOK = false;
         if (TextUtils.isEmpty(et_title.getText().toString())) {
-            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_1), 0);
+            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_1), Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(1000).playOn(et_title);
             //抖动动画
         } else if (TextUtils.isEmpty(et_money.getText().toString())) {
-            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_2), 0);
+            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_2), Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(1000).playOn(et_money);
             //抖动动画
         } else if (TextUtils.isEmpty(et_content.getText().toString())) {
-            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_3), 0);
+            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_3), Toast.LENGTH_SHORT);
             YoYo.with(Techniques.Shake).duration(1000).playOn(et_content);
             //抖动动画
         } else if (imageList.size() <= 0) {
-            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_4), 0);
+            ToastUtil.showToast(this, getResources().getString(R.string.sent_txt_4), Toast.LENGTH_SHORT);
         } else {
             isOK = true;
         }
@@ -417,7 +418,7 @@ public class ReleaseActivity extends BaseActivity implements AdapterView.OnItemC
         // success.
         if (tag == 1) {
             DialogUtil.cancelDlg();
-            ToastUtil.showToast(this, getResources().getString(R.string.sent_success), 0);
+            ToastUtil.showToast(this, getResources().getString(R.string.sent_success), Toast.LENGTH_SHORT);
             // A new post reports RESULT_OK to the caller. An edit sets the application refresh
             // flags instead.
             if (flag == 0)

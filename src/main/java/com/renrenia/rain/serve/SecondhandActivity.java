@@ -144,9 +144,9 @@ public class SecondhandActivity extends BaseActivity implements BGARefreshLayout
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A finished post (1001) reloads the list. Returning from the
-        // own-posts screen (1002) hides the count badge.
-        if(resultCode==-1){
+        // A finished post (1001) reloads the list. Returning from the own-posts screen (1002)
+        // hides the count badge.
+        if(resultCode==RESULT_OK){
             if(requestCode==1001){
                 pull_refresh_view.beginRefreshing();
             }else {

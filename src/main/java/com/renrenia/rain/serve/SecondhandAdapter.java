@@ -65,16 +65,16 @@ public class SecondhandAdapter extends BaseAdapter {
         if(view==null){
             view= View.inflate(mContext, R.layout.item_secondhand,null);
         }
-        LinearLayout ll_pic=(LinearLayout)ViewHolder.get(view,R.id.ll_pic);
-        SimpleDraweeView iv_pic1=(SimpleDraweeView) ViewHolder.get(view,R.id.iv_pic1);
-        SimpleDraweeView iv_pic2=(SimpleDraweeView) ViewHolder.get(view,R.id.iv_pic2);
-        SimpleDraweeView iv_pic3=(SimpleDraweeView) ViewHolder.get(view,R.id.iv_pic3);
-        SimpleDraweeView iv_head=(SimpleDraweeView) ViewHolder.get(view,R.id.iv_head);
-        TextView tv_price=(TextView)ViewHolder.get(view,R.id.tv_price);
-        TextView tv_name=(TextView)ViewHolder.get(view,R.id.tv_name);
-        TextView tv_time=(TextView)ViewHolder.get(view,R.id.tv_time);
-        TextView tv_title=(TextView)ViewHolder.get(view,R.id.tv_title);
-        TextView tv_content=(TextView)ViewHolder.get(view,R.id.tv_content);
+        LinearLayout ll_pic=ViewHolder.get(view,R.id.ll_pic);
+        SimpleDraweeView iv_pic1=ViewHolder.get(view,R.id.iv_pic1);
+        SimpleDraweeView iv_pic2=ViewHolder.get(view,R.id.iv_pic2);
+        SimpleDraweeView iv_pic3=ViewHolder.get(view,R.id.iv_pic3);
+        SimpleDraweeView iv_head=ViewHolder.get(view,R.id.iv_head);
+        TextView tv_price=ViewHolder.get(view,R.id.tv_price);
+        TextView tv_name=ViewHolder.get(view,R.id.tv_name);
+        TextView tv_time=ViewHolder.get(view,R.id.tv_time);
+        TextView tv_title=ViewHolder.get(view,R.id.tv_title);
+        TextView tv_content=ViewHolder.get(view,R.id.tv_content);
 
         Secondbean data=list.get(position);
         if(data.user!=null){

@@ -48,10 +48,10 @@ public class ServeAdapter extends BaseAdapter {
         if(view==null){
             view= View.inflate(mContext, R.layout.item_ac_serve,null);
         }
-        TextView tv_time=(TextView)ViewHolder.get(view,R.id.tv_time);
-        TextView tv_title=(TextView)ViewHolder.get(view,R.id.tv_title);
-        TextView tv_content=(TextView)ViewHolder.get(view,R.id.tv_content);
-        TextView tv_money=(TextView)ViewHolder.get(view,R.id.tv_money);
+        TextView tv_time=ViewHolder.get(view,R.id.tv_time);
+        TextView tv_title=ViewHolder.get(view,R.id.tv_title);
+        TextView tv_content=ViewHolder.get(view,R.id.tv_content);
+        TextView tv_money=ViewHolder.get(view,R.id.tv_money);
 
         ServeBean data=list.get(position);
 

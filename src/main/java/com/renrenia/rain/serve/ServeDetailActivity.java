@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrenia.rain.R;
 import com.renrenia.rain.base.BaseActivity;
@@ -85,7 +86,7 @@ public class ServeDetailActivity extends BaseActivity {
             case R.id.rl_call:
                 // A null or empty phone shows a toast instead of the phone dialog.
                 if(TextUtils.isEmpty(data.phone)){
-                    ToastUtil.showToast(this,"暂无联系方式",0);
+                    ToastUtil.showToast(this,"暂无联系方式",Toast.LENGTH_SHORT);
                 }else{
                     DialogUtil.showPhoneDlg(this,data.phone);
                 }
