@@ -103,10 +103,10 @@ public class AutomaticViewPager extends ViewPager {
                     oldIndex = curIndex;
                 }
 
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -147,7 +147,7 @@ public class AutomaticViewPager extends ViewPager {
     private class MyPagerAdapter extends PagerAdapter {
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -169,8 +169,7 @@ public class AutomaticViewPager extends ViewPager {
                 imageView.setOnClickListener(new listener(mActivity, position % list.size()));
             }
             if (flag == 4) {
-                LinearLayout.LayoutParams lp_trans = null;
-                lp_trans = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams lp_trans = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 lp_trans.leftMargin = DisplayUtil.dip2px(mActivity, 40);
                 lp_trans.rightMargin = DisplayUtil.dip2px(mActivity, 40);
                 view.setBackgroundResource(getResources().getColor(R.color.transparent));
@@ -217,12 +216,12 @@ public class AutomaticViewPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -231,12 +230,12 @@ public class AutomaticViewPager extends ViewPager {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void destroyItem(View view, int position, Object obj) {
-            ((ViewPager) view).removeView((View) obj);
+        public void destroyItem(View view, int position, Object object) {
+            ((ViewPager) view).removeView((View) object);
         }
     }
 
