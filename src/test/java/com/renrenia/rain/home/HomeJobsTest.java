@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7: start, log in (phone, third party), register, forgotten password, main screen, borrow. */
+/** Start, log in (phone, third party), register, forgotten password, main screen, borrow. */
 public class HomeJobsTest extends RainTest {
 
     static SharedPreferencesUtils prefs() {
@@ -86,7 +86,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job1_splashLogsInAgainOrOpensTheLoginScreen() {
+    public void splashLogsInAgainOrOpensTheLoginScreen() {
         SplashScreenActivity splash = start();
         next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
@@ -106,7 +106,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job2_phoneLogin() {
+    public void phoneLogin() {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_account, "13800000001");
         type(login, R.id.et_password, "123456");
@@ -119,7 +119,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job3_weChatLoginOfAnUnboundAccountBindsAPhone() {
+    public void weChatLoginOfAnUnboundAccountBindsAPhone() {
         LoginActivity login = weChatLogin("wx-home-new", "2");
         Intent intent = next(login, RegisterActivity.class);
         assertEquals(1, intent.getIntExtra("flag", 0));
@@ -142,7 +142,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job4_registerThenBackOnTheLoginScreenWithTheFieldsFilled() {
+    public void registerThenBackOnTheLoginScreenWithTheFieldsFilled() {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_zhuce);
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -165,7 +165,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job5_forgottenPasswordThenLogInWithTheNewOne() {
+    public void forgottenPasswordThenLogInWithTheNewOne() {
         State.User user = server.state.userByMobile("13800000002");
         try {
             FogetPassActivity forget = open(FogetPassActivity.class);
@@ -194,7 +194,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job6_mainScreenReachesEveryScreenAndLogsOut() {
+    public void mainScreenReachesEveryScreenAndLogsOut() {
         signIn();
         MainActivity main = open(MainActivity.class);
         AutomaticViewPager banner = (AutomaticViewPager) main.findViewById(R.id.vp_home);
@@ -234,7 +234,7 @@ public class HomeJobsTest extends RainTest {
     }
 
     @Test
-    public void job7_borrow() {
+    public void borrow() {
         State.User member = signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_borrow);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-31: job offers, the second-hand market, my second-hand area, the radio. */
+/** Job offers, the second-hand market, my second-hand area, the radio. */
 public class ServeJobsTest extends RainTest {
 
     /** A post of this member with one server picture. */
@@ -109,7 +109,7 @@ public class ServeJobsTest extends RainTest {
     }
 
     @Test
-    public void job27_jobOffers_listDetailAndCall() {
+    public void jobOffers_listDetailAndCall() {
         ServeActivity jobs = open(ServeActivity.class);
         ListView list = jobs.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 10);
@@ -132,7 +132,7 @@ public class ServeJobsTest extends RainTest {
     }
 
     @Test
-    public void job28_market_listBannerAndPostDetail() {
+    public void market_listBannerAndPostDetail() {
         SharedPreferencesUtils.getInstance().putString("userId", "1");
         SecondhandActivity market = open(SecondhandActivity.class);
         ListView list = market.findViewById(R.id.listview);
@@ -160,7 +160,7 @@ public class ServeJobsTest extends RainTest {
     }
 
     @Test
-    public void job29_publishWithPhotos_thenEdit() {
+    public void publishWithPhotos_thenEdit() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         State.User me = signIn();
@@ -202,7 +202,7 @@ public class ServeJobsTest extends RainTest {
     }
 
     @Test
-    public void job30_mySecondhand_postsDeleteAndComments() {
+    public void mySecondhand_postsDeleteAndComments() {
         State.User me = signIn();
         State.Post p = post(me, "旧台灯");
         State.Comment c = new State.Comment();
@@ -234,7 +234,7 @@ public class ServeJobsTest extends RainTest {
     }
 
     @Test
-    public void job31_radio_defaultProgrammeAndList() {
+    public void radio_defaultProgrammeAndList() {
         RadioActivity radio = open(RadioActivity.class);
         ListView list = radio.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 1 + server.state.seed.radios.size());

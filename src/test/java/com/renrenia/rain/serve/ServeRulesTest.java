@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The checks and branches of the serve screens that jobs 27-31 rest on. */
+/** The checks and branches of the serve screens that the serve jobs rest on. */
 public class ServeRulesTest extends RainTest {
 
     /** Runs the steps with the network down: every connection goes to a proxy that is not there. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-16: the shop, the cart, orders, addresses, payment and buying in instalments. */
+/** The shop, the cart, orders, addresses, payment and buying in instalments. */
 public class ShopJobsTest extends RainTest {
 
     /** An address of this member on the server (area: a district id of json.txt). */
@@ -140,7 +140,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job08_shopGrid_byCategory_refreshAndLoadMore() {
+    public void shopGrid_byCategory_refreshAndLoadMore() {
         signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_tab_shop);
@@ -166,7 +166,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job09_search_findsProductsAndOpensOne() {
+    public void search_findsProductsAndOpensOne() {
         signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_tab_shop);
@@ -198,7 +198,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job10_detail_collectAndUncollect_onDetailAndGrid() {
+    public void detail_collectAndUncollect_onDetailAndGrid() {
         State.User u = signIn();
         GoodsDetailActivity detail = open(GoodsDetailActivity.class,
                 new Intent().putExtra("flag", 0).putExtra("id", "101"));
@@ -226,7 +226,7 @@ public class ShopJobsTest extends RainTest {
 
     /** Two stars tapped before either reply: each reply marks its own row. */
     @Test
-    public void job10_twoStarsBeforeTheReplies_eachMarkTheirOwnRow() {
+    public void twoStarsBeforeTheReplies_eachMarkTheirOwnRow() {
         signIn();
         SearchActivity search = open(SearchActivity.class);
         RecyclerView grid = search(search, "电脑", 3);
@@ -241,7 +241,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job11_cart_addSelectChangeQuantityDeleteAndTotal() {
+    public void cart_addSelectChangeQuantityDeleteAndTotal() {
         State.User u = signIn();
         cart(u, "104", 1);
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("id", "105"));
@@ -278,7 +278,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job12_commitOrder_addressFreightInsurance_thenPayScreen() {
+    public void commitOrder_addressFreightInsurance_thenPayScreen() {
         State.User u = signIn();
         State.Address a = address(u, "440106", "广东省广州市天河区");
         cart(u, "104", 2);
@@ -308,7 +308,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job13_addresses_addWithAreaAndStreet_editDefault_delete() {
+    public void addresses_addWithAreaAndStreet_editDefault_delete() {
         State.User u = signIn();
         State.Address home = address(u, "110101", "北京市东城区");
         MainActivity main = open(MainActivity.class);
@@ -377,7 +377,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job14_pay_alipayUnpaid_wechatMissing_resultScreen() {
+    public void pay_alipayUnpaid_wechatMissing_resultScreen() {
         signIn();
         PayActivity pay = open(PayActivity.class, new Intent().putExtra("money", 207.0).putExtra("sn", "SN1").putExtra("name", "蓝牙耳机"));
         assertEquals("207.00元", text(pay, R.id.tv_money));
@@ -418,7 +418,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job15_orders_listDetailConfirmReceiptDelete() {
+    public void orders_listDetailConfirmReceiptDelete() {
         State.User u = signIn();
         State.Order o = order(u, "1");
         BuyActivity buy = open(BuyActivity.class);
@@ -448,7 +448,7 @@ public class ShopJobsTest extends RainTest {
     }
 
     @Test
-    public void job16_buyInInstalments_stageBorrowerResult() {
+    public void buyInInstalments_stageBorrowerResult() {
         State.User u = signIn();
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("id", "101"));
         AdapterView<?> stages = detail.findViewById(R.id.gridview);

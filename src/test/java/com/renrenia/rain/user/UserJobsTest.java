@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-26 of the guide: the account area, against the stub server. */
+/** The account area, against the stub server. */
 public class UserJobsTest extends RainTest {
 
     static <T> T find(List<T> list, Predicate<T> p) {
@@ -143,7 +143,7 @@ public class UserJobsTest extends RainTest {
         return pop;
     }
 
-    /** Job 17: bank cards. */
+    /** Bank cards. */
     @Test
     public void bankCardsListBindAndUnbind() {
         State.User u = signIn();
@@ -182,7 +182,7 @@ public class UserJobsTest extends RainTest {
         assertNull(find(server.state.cards, c -> u.userId.equals(c.userId)));
     }
 
-    /** Job 18: instalment purchases, then one's detail. */
+    /** Instalment purchases, then one's detail. */
     @Test
     public void purchaseRecordsAndTheirDetail() {
         State.Purchase p = purchase(signIn(), 0);
@@ -211,7 +211,7 @@ public class UserJobsTest extends RainTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_right).getVisibility());
     }
 
-    /** Job 19: loans, a loan's detail, repay with Alipay (answered unpaid). */
+    /** Loans, a loan's detail, repay with Alipay (answered unpaid). */
     @Test
     public void loansDetailAndRepay() {
         State.Loan l = loan(signIn(), 1000, 90, 0);
@@ -242,7 +242,7 @@ public class UserJobsTest extends RainTest {
         assertFalse(pay.paid);
     }
 
-    /** Job 20: repay an instalment of a purchase, by Alipay and by WeChat (both unpaid). */
+    /** Repay an instalment of a purchase, by Alipay and by WeChat (both unpaid). */
     @Test
     public void repayAnInstalmentPurchase() {
         State.Purchase p = purchase(signIn(), 0);
@@ -272,7 +272,7 @@ public class UserJobsTest extends RainTest {
                 && x.amount == 700 && !x.paid));
     }
 
-    /** Job 21: favourites: list, open one, delete one by swipe. */
+    /** Favourites: list, open one, delete one by swipe. */
     @Test
     public void favouritesOpenAndDeleteBySwipe() {
         State.User u = signIn();
@@ -297,7 +297,7 @@ public class UserJobsTest extends RainTest {
         assertEquals(0, count(server.state.collects, x -> u.userId.equals(x.userId)));
     }
 
-    /** Job 22: help: the FAQ, then the QQ and phone entries with the server's numbers. */
+    /** Help: the FAQ, then the QQ and phone entries with the server's numbers. */
     @Test
     public void helpListQqAndPhone() {
         signIn();
@@ -323,7 +323,7 @@ public class UserJobsTest extends RainTest {
         }
     }
 
-    /** Job 23: messages: opened from the main screen (flag 1) they are marked read; delete one. */
+    /** Messages: opened from the main screen (flag 1) they are marked read; delete one. */
     @Test
     public void messagesListDeleteAndMarkRead() {
         State.User u = signIn();
@@ -351,7 +351,7 @@ public class UserJobsTest extends RainTest {
         assertEquals("欢迎", find(server.state.msgs, m -> u.userId.equals(m.userId)).msgTitle);
     }
 
-    /** Job 24: profile: a field through NameActivity, the sex, and a new avatar. */
+    /** Profile: a field through NameActivity, the sex, and a new avatar. */
     @Test
     public void profileFieldSexAndAvatar() {
         State.User u = signIn();
@@ -393,7 +393,7 @@ public class UserJobsTest extends RainTest {
         assertTrue(u.headPic.contains("/upload/"));
     }
 
-    /** Job 25: change the password, then log in with the new one. */
+    /** Change the password, then log in with the new one. */
     @Test
     public void changePasswordThenLogInAgain() {
         State.User u = signIn();
@@ -414,7 +414,7 @@ public class UserJobsTest extends RainTest {
         next(login, MainActivity.class);
     }
 
-    /** Job 26: change the phone number through the profile's password dialog. */
+    /** Change the phone number through the profile's password dialog. */
     @Test
     public void changePhoneThroughThePasswordDialog() {
         State.User u = signIn();
